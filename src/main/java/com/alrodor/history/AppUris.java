@@ -1,0 +1,11 @@
+package com.alrodor.history;
+
+import android.net.Uri;
+
+public interface AppUris {
+    
+    public static final Uri appUri = Uri.withAppendedPath(HistoryProvider.contentUri, "app");
+    
+    public static final Uri numberUri = Uri.withAppendedPath(appUri, "number");
+    
+}

@@ -1,0 +1,8 @@
+package com.alrodor.resource;
+
+/**
+ * Has no fields or methods and cannot be subclassed.
+ */
+public final class EmptyResourceHolder {
+
+}

@@ -1,0 +1,5 @@
+package com.cysadex.calistoga.frontend;
+
+public final class UtilityHolder {
+
+}

@@ -1,0 +1,23 @@
+package com.cysadex.calistoga.frontend.activate;
+
+import android.widget.CompoundButton;
+
+/**
+ * Any toggle, on or off, makes the activity recompute country-code visibility. The new state is
+ * not passed on.
+ */
+final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+{
+  private ActivateActivity activity;
+
+  CheckedChangeListener(final ActivateActivity owner) {
+    this.activity = owner;
+  }
+
+  @Override
+  public final void onCheckedChanged(final CompoundButton buttonView,
+                                     final boolean isChecked)
+  {
+    activity.updateCountryCodeVisibility();
+  }
+}

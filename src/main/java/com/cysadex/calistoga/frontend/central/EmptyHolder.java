@@ -1,0 +1,8 @@
+package com.cysadex.calistoga.frontend.central;
+
+/**
+ * Holds no state.
+ */
+final class EmptyHolder {
+    EmptyHolder() {}
+}

@@ -1,0 +1,7 @@
+package com.cysadex.calistoga.handler;
+
+enum AlertType {
+  NONE,
+  VIBRATE,
+  AUDIBLE,
+}

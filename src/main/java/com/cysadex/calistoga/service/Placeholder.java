@@ -1,0 +1,8 @@
+package com.cysadex.calistoga.service;
+
+/**
+ * Has no fields or methods.
+ */
+public final class Placeholder
+{
+}

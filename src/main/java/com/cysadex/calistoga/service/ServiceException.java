@@ -1,0 +1,4 @@
+package com.cysadex.calistoga.service;
+
+final class ServiceException extends Exception {
+}

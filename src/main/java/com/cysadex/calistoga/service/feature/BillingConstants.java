@@ -1,0 +1,5 @@
+package com.cysadex.calistoga.service.feature;
+
+public final class BillingConstants
+{
+}

@@ -1,0 +1,3 @@
+package com.cysadex.calistoga.service.history;
+
+public final class LockHolder {}

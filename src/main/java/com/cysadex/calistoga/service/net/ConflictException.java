@@ -1,0 +1,4 @@
+package com.cysadex.calistoga.service.net;
+
+public final class ConflictException extends NetworkException {
+}

@@ -1,0 +1,7 @@
+package com.cysadex.calistoga.util;
+
+/**
+ * Checked exception with no message or fields of its own.
+ */
+public final class UtilityException extends Exception {
+}

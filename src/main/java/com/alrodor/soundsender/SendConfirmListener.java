@@ -41,9 +41,10 @@ final class SendConfirmListener implements DialogInterface.OnClickListener {
       sender.configureShare(intent, 1, logger);
       
       Intent sendIntent = new Intent("com.alrodor.AUTH_SEND_FILE");
-      String correlator = sendIntent.getStringExtra("correlator");
+      String correlator = sender.getIntent().getStringExtra("correlator");
       sendIntent.putExtra("correlator", correlator);
       sendIntent.setDataAndType(Uri.fromFile(sender.recordedFile), "vnd.alrodor.soundsender/send.sound");
+      sendIntent.setPackage(sender.getPackageName());
       
       Logger.verbose("PhoneEntry", "last modified: "+sender.recordedFile.lastModified());
       

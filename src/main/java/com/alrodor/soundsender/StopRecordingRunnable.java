@@ -38,9 +38,10 @@ final class StopRecordingRunnable implements Runnable {
         
         // Launch service to send the file.
         Intent sendIntent = new Intent("com.alrodor.AUTH_SEND_FILE");
-        String correlator = sendIntent.getStringExtra("correlator");
+        String correlator = soundSender.getIntent().getStringExtra("correlator");
         sendIntent.putExtra("correlator", correlator);
         sendIntent.setDataAndType(Uri.fromFile(soundSender.recordedFile), "vnd.alrodor.soundsender/send.sound");
+        sendIntent.setPackage(soundSender.getPackageName());
         
         Logger.verbose("PhoneEntry", "last modified: "+soundSender.recordedFile.lastModified());
         

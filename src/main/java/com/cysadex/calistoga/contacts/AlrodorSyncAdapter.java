@@ -387,7 +387,7 @@ public final class AlrodorSyncAdapter extends AbstractThreadedSyncAdapter
         this.accountType=account.type;
         Logger.info("SyncAdapter", "Account name: "+this.accountName+", type: "+this.accountType);
 
-        ownNumber = app.getSettings().getPhoneNumber();
+        ownNumber = app.getAccount().getPhoneNumber();
        // Numbers are normalised against the own number, so nothing is synced without one.
        if (ownNumber == null) {
           Logger.warning("SyncAdapter", "Skipping Alrodor contact sync because we don't have a registation.");

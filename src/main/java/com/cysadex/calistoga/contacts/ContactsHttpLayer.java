@@ -59,7 +59,7 @@ public final class ContactsHttpLayer extends BaseHttpLayer
                 .put("country", countryCode)
                 .put("phone_numbers", new JSONArray(phoneNumbers));
         HttpPost httpPost = new HttpPost(this.url);
-        httpPost.addHeader("X-Calistoga-Secret-Id", service.getCredentials().getSecretId());
+        httpPost.addHeader("X-Calistoga-Secret-Id", service.getAccount().getSecretId());
         try {
             httpPost.setEntity(new JsonStringEntity(jsonObject.toString()));
         } catch (UnsupportedEncodingException e) {

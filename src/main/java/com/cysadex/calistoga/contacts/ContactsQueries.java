@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import com.cysadex.calistoga.util.Logger;
 import com.cysadex.calistoga.util.PhoneNumberUtils2;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -112,10 +113,10 @@ public final class ContactsQueries
       }
    }
 
-   public final HashSet fetchAlrodorNumbers() throws JSONException {
+   public final HashSet fetchAlrodorNumbers() throws JSONException, IOException {
 
       PhoneNumberUtils2 phoneNumberUtils = context.getPhoneNumberUtils();
-      String registeredNumber = context.getSettings().getPhoneNumber();
+      String registeredNumber = context.getAccount().getPhoneNumber();
       // No lookup is possible without a registered number and a country derived from it, so null
       // is returned.
       if (registeredNumber == null) {
@@ -159,7 +160,7 @@ public final class ContactsQueries
       // Returns null when the phonebook had no numbers or the fetch was cancelled. Otherwise it
       // returns the numbers the server sent back.
       if (phoneNumbers.size() != 0 && !cancelled) {
-         JSONArray createdNumbers = context.getHttpLayer().lookupNumbers(phoneNumbers, iso2CountryCode);
+         JSONArray createdNumbers = context.getHttpLayer().checkNumbers(phoneNumbers, iso2CountryCode);
          HashSet<String> alrodorNumbers = new HashSet<String>(createdNumbers.length());
          int len = createdNumbers.length();
          for (int i = 0; i < len; i++) {

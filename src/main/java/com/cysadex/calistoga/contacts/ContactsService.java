@@ -33,7 +33,7 @@ public final class ContactsService extends ServiceContext
     public final String getHost()
     {
         // The host string resource is formatted with the configured server name.
-        return this.getString(R.string.conveyor_host, ServerConfig.getServerName(this));
+        return this.getString(R.string.conveyor_host, ServerConfig.getHostSuffix(this));
     }
 
     // Getters

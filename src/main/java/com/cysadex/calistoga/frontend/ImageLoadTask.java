@@ -54,7 +54,7 @@ final class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
         // The URI must have a scheme. The prefix test matches both http and https.
         if (viewer.imageUri.getScheme().startsWith("http")) {
             CouponStore couponStore = new CouponStore(viewer);
-            HttpClient client = couponStore.createClient(10000);
+            HttpClient client = couponStore.getHttpClient(10000);
             ImageDownloader downloader = new ImageDownloader(viewer, client, viewer.imageUri
                     .toString(), "Image");
             // A failed download returns null before anything is opened, so the view stays as
@@ -65,7 +65,7 @@ final class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
                 return null;
             }
         }
-        viewer.viewState.setSource(viewer.imageUri);
+        viewer.rotationHelper.setImageUri(viewer.imageUri);
 
         ParcelFileDescriptor fd = null;
         try {
@@ -83,7 +83,7 @@ final class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
                 Logger.verbose("ImageViewer", "width " + options.outWidth);
 
                 // The code treats -1 and 0 as no rotation. Only rotated images get a sample size.
-                int rot = viewer.viewState.getRotation(options.outWidth, options.outHeight);
+                int rot = viewer.rotationHelper.getRotation(options.outWidth, options.outHeight);
 
                 // Work out the scaling
                 if (rot != -1 && rot != 0) {

@@ -91,7 +91,7 @@ public class ImageViewer extends AutoCloseActivity
         
         loadImage();
 
-        Intent serviceIntent = new Intent("com.alrodor.QUERY_SERVICE");
+        Intent serviceIntent = new Intent("com.alrodor.QUERY_SERVICE").setPackage(getPackageName());
         // bindService's result is kept so onDestroy unbinds only a connection that was actually
         // bound. Unbinding an unbound connection throws IllegalArgumentException.
         serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -140,6 +140,14 @@ public class ImageViewer extends AutoCloseActivity
         }
 
         super.onDestroy();
+    }
+
+    /**
+     * Counts the images loaded by this viewer.
+     */
+    void injectEvent(int count)
+    {
+        viewCount += count;
     }
 
     public void onDoodleButtonClick(View view)

@@ -10,6 +10,7 @@ import com.cysadex.calistoga.frontend.doodle.DoodleFileHelper;
 import com.cysadex.calistoga.util.Logger;
 import com.alrodor.client.R;
 import com.alrodor.sdk.AlrodorQuery;
+import com.alrodor.sdk.AlrodorQueryStub;
 
 /**
  * Enables or hides Doodle on viewer, depending on whether the bound service allows "startdoodle".
@@ -26,9 +27,8 @@ final class ImageViewerServiceConnection implements ServiceConnection
     @Override
     public void onServiceConnected(final ComponentName className, final IBinder service)
     {
-        // This is a direct cast, so the binder must itself implement AlrodorQuery or a
-        // ClassCastException is thrown.
-        AlrodorQuery iface = (AlrodorQuery)(service);
+        // asInterface wraps a remote binder in a proxy, so this works across processes.
+        AlrodorQuery iface = AlrodorQueryStub.asInterface(service);
         try
         {
             if (iface.isPackageAllowed("startdoodle"))

@@ -227,7 +227,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 	 * Add overlays to map.
 	 * @param overlays The map's overlay container.
 	 */
-	private void addOverlays(List<Overlay> overlays)
+	void addOverlays(List<Overlay> overlays)
 	{
 		// Every overlay is removed and rebuilt on each update, including any added elsewhere.
 		overlays.clear();
@@ -398,7 +398,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 	 */
 	private ServiceConnection queryConnection = new MarauderServiceConnection(this);
 	
-	private BaseDevice tracker;
+	private AutoCloseHelper tracker;
 	
 	/**
 	 * Called when the activity is first created.
@@ -459,7 +459,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 			behaviour = new MarauderLocationHandler(this);
 			
 			// Bind to the query service
-			serviceBound = bindService(new Intent("com.alrodor.QUERY_SERVICE"),
+			serviceBound = bindService(new Intent("com.alrodor.QUERY_SERVICE").setPackage(getPackageName()),
 			                            queryConnection,
 			                            Context.BIND_AUTO_CREATE);
 		}
@@ -477,7 +477,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 
 		// Pass the starting intent to the behaviour
 		behaviour.handleIntent(intent);
-		tracker = new BaseDevice(this);
+		tracker = new AutoCloseHelper(this);
 		
 		// A full wake lock is held for the activity's whole life, across pauses, until onDestroy
 		// releases it.

@@ -62,10 +62,11 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
         Bundle extras = activity.getIntent().getExtras();
         Location location;
         // The presence of "latitude" alone decides. A missing longitude or accuracy reads as 0.0.
+        // Whole numbers arrive from JSON as Integer or Long extras, so any Number is read.
         if (extras != null && extras.containsKey("latitude")) {
-            double latitude = extras.getDouble("latitude");
-            double longitude = extras.getDouble("longitude");
-            double accuracy = extras.getDouble("accuracy");
+            double latitude = readDouble(extras, "latitude");
+            double longitude = readDouble(extras, "longitude");
+            double accuracy = readDouble(extras, "accuracy");
             location = new Location("REMOTE_DEVICE");
             location.setLatitude(latitude);
             location.setLongitude(longitude);
@@ -78,6 +79,11 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
             location = null;
         }
         return location;
+    }
+
+    private static double readDouble(Bundle extras, String key) {
+        Object value = extras.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : 0.0;
     }
 
     /**
@@ -111,7 +117,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
             Intent offer = new Intent("com.alrodor.SEND_MSG");
             offer.putExtra("type", "startlocation");
             offer.putExtra("action", "start_app");
-            activity.sendMsgIntent(offer);
+            activity.startNetService(offer);
             sharingEnabled = false;
         } else {
             /*
@@ -119,7 +125,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
              */
             Logger.info("MarauderActivity", "launched remotely");
             sendStarted();
-            activity.startService(new Intent("com.alrodor.ALERT"));
+            activity.startService(new Intent("com.alrodor.ALERT").setPackage(activity.getPackageName()));
             sharingEnabled = true;
         }
         // Register to receive messages
@@ -142,7 +148,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
             toSend.putExtra("bearing", location.getBearing());
             // 0.001 is added to the accuracy sent, so a fix reporting 0 goes out as 0.001.
             toSend.putExtra("accuracy", 0.001 + location.getAccuracy());
-            activity.sendMsgIntent(toSend);
+            activity.startNetService(toSend);
             Logger.verbose("MarauderActivity", "Sending location to other device...");
         }
     }
@@ -162,7 +168,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
         Intent started = new Intent("com.alrodor.SEND_MSG");
         started.putExtra("type", "startedlocation");
         started.putExtra("action", "send_to_app");
-        activity.sendMsgIntent(started);
+        activity.startNetService(started);
     }
 
     @Override
@@ -170,7 +176,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
         Intent stopping = new Intent("com.alrodor.SEND_MSG");
         stopping.putExtra("type", "stoplocation");
         stopping.putExtra("action", "send_to_app");
-        activity.sendMsgIntent(stopping);
+        activity.startNetService(stopping);
     }
 
     @Override
@@ -186,7 +192,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
             // A history entry is written only if a remote location was received. A missing local
             // location is recorded as unavailable.
             if (frozenRemote != null) {
-                DecimalFormat FMT = activity.getLatLonFormat();
+                DecimalFormat FMT = activity.createShortFormat();
                 // Add local and remote locations to description
                 StringBuilder detail = new StringBuilder();
                 detail.append(activity.getString(R.string.map_history_long_desc_hdr));
@@ -205,7 +211,7 @@ final class MarauderLocationHandler extends LocationShareCallbacks {
                 detail.append("  ").append(FMT.format(activity.remoteLocation.getLongitude()));
                 detail.append("\n");
                 activity.screenTracker.setLongDesc(detail.toString());
-                Uri uri = activity.getGeoUri(activity.remoteLocation, activity.remoteContact);
+                Uri uri = activity.createGeoUri(activity.remoteLocation, activity.remoteContact);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.screenTracker.setIntent(intent);
                 activity.screenTracker.setDirection(2);

@@ -26,7 +26,7 @@ final class MarauderLocationReceiver extends BroadcastReceiver {
         String type = intent.getStringExtra("type");
         if ("location".equals(type)) {
             owner.activity.setIntent(intent);
-            owner.activity.updateMap(null, owner.lastLocation());
+            owner.activity.updateMap(null, owner.getLocationFromIntent());
         } else if ("startedlocation".equals(type)) {
             owner.activity.behaviour.start();
         } else if ("stoplocation".equals(type)) {

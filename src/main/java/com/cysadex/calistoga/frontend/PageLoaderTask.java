@@ -25,6 +25,7 @@ final class PageLoaderTask extends AsyncTask
     private PagesBrowserActivity activity;
     private String providerName;
     private String providerBrand;
+    private String pageUrl;
 
     private Bitmap background;
     private Bitmap logo;
@@ -102,9 +103,10 @@ final class PageLoaderTask extends AsyncTask
         {
             try
             {
-                // The page URL is loaded before the other keys are read, so it is already loaded
-                // even when a later key is missing.
-                this.activity.loadUrl(json.getString("url"));
+                // The page URL is handed to the UI thread (the WebView's thread) before the other
+                // keys are read, so it is loaded even when a later key is missing.
+                this.pageUrl = json.getString("url");
+                publishProgress(new Void[0]);
                 this.providerName = json.getString("provider_name");
                 this.providerBrand = json.getString("provider_brand");
                 this.background = fetchImage(json.getString("provider_background"),
@@ -150,6 +152,11 @@ final class PageLoaderTask extends AsyncTask
     protected void onProgressUpdate(final Object[] values)
     {
         // Each field is cleared after use, so a repeated update does not apply it twice.
+        if (this.pageUrl != null)
+        {
+            this.activity.loadUrl(this.pageUrl);
+            this.pageUrl = null;
+        }
         if (this.providerName != null)
         {
             this.activity.bannerName.setText(Html.fromHtml(this.providerName));

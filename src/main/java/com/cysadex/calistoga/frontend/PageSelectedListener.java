@@ -19,7 +19,7 @@ final class PageSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public final void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
         Analytics.trackEvent("User switched pages in the drawer", new Object[] { "context", "popup" });
-        service.pageIndicator.setCurrentPage(position);
+        service.pageIndicator.gotoPage(position);
     }
 
     /**

@@ -21,7 +21,7 @@ final class PopupItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-        service.launch(launcher);
+        service.startLauncher(launcher);
     }
 
 }

@@ -95,21 +95,21 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
      * are displayed for SMS and interactive modes.
      */
     private void populateDrawer(int connectionMode) {
-        List<AbstractLauncher> launchers = themedContext.getLauncher().getLaunchers(connectionMode);
+        List<AbstractLauncher> launchers = themedContext.getLauncher().getDrawerLaunchers(connectionMode);
 
         Gallery gallery = (Gallery) rootView.findViewById(R.id.gallery);
         GalleryAdapter adapter = new GalleryAdapter(themedContext);
-        adapter.reset();
+        adapter.clear();
 
         // Create a button for each app and add it to the current page; empty slots get a blank button.
         for (AbstractLauncher button : launchers) {
             if (button != null) {
                 CalistogaButton view = new CalistogaButton(themedContext, button.getIcon());
                 if (button.isEnabled()) {
-                    view.setOnClickListener(new LaunchClickListener(this, button));
+                    view.setOnClickListener(new PopupItemClickListener(this, button));
                  } else {
                     view.setEnabled(false);
-                    view.setOnClickListener(new DisabledLaunchClickListener(this, button));
+                    view.setOnClickListener(new PopupLaunchClickListener(this, button));
                 }
                 adapter.addButton(view);
             } else {
@@ -121,13 +121,13 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
         adapter.notifyDataSetChanged();
         gallery.setAdapter(adapter);
 
-        int w = adapter.getPageCount() ;
+        int w = adapter.getCount() ;
 
         if ( w ==1 ) {
             pageIndicator.setVisibility(View.GONE);
         } else {
            pageIndicator.setPageCount(w);
-           gallery.setOnItemSelectedListener(new PageSelectionListener(this));
+           gallery.setOnItemSelectedListener(new PageSelectedListener(this));
         }
         modeIndicator.setMode(connectionMode);
     }
@@ -264,7 +264,7 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
             Logger.verbose ("PopupService", "Checking for coupon in history") ;
             ContentResolver resolver = themedContext.getContentResolver() ;
             String title = themedContext.getString(R.string.launcher_label_coupon);
-            Uri uri = Uri.withAppendedPath(AppUris.numberUri, ContactDetails.getRemoteNumber());
+            Uri uri = Uri.withAppendedPath(AppUris.numberUri, ContactDetails.getRemoteName());
             Logger.debug ("PopupService", "URI for history query = " + uri);
             Cursor result = resolver.query(uri,
                     null, "appName = ?", new String[]{title},
@@ -303,6 +303,7 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
                 }
 
             }
+            result.close();
             couponChecked = true ;
         }
 
@@ -353,11 +354,11 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
                 }
             }
 
-            drawer.setOnDrawerCloseListener(new DrawerClosedListener(this));
+            drawer.setOnDrawerCloseListener(new DrawerOpenListener(this));
 
-            drawer.setOnDrawerOpenListener(new DrawerOpenedListener(this));
+            drawer.setOnDrawerOpenListener(new DrawerCloseListener(this));
 
-            drawer.setOnDrawerExitListener(new DrawerExitedListener(this));
+            drawer.setOnDrawerExitListener(new DrawerStateListener(this));
         }
 
         drawerAdded = true;
@@ -384,7 +385,7 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
     }
 
     @Override
-    public final void onDrawerOpened() {
+    public final void release() {
         if (sessionController != null) {
             sessionController.checkShowDrawer();
         }

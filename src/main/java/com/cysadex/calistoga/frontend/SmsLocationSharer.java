@@ -74,7 +74,7 @@ final class SmsLocationSharer extends LocationShareCallbacks {
             activity.showDialog(0);
         } else {
             // Construct the URI for the message.
-            DecimalFormat sms_format = activity.getLatLonFormat(6);
+            DecimalFormat sms_format = activity.coordinateFormat(6);
             String lat = sms_format.format(activity.localLocation.getLatitude());
             String lon = sms_format.format(activity.localLocation.getLongitude());
             // Coordinates are joined as "lat,lon" and passed through PhoneNumbers.encode before
@@ -84,7 +84,7 @@ final class SmsLocationSharer extends LocationShareCallbacks {
             String msg = activity.getString(R.string.send_location_sms, new Object[] { uri });
 
             // Hand the message to the service to send it
-            Intent sms = new Intent("com.alrodor.SEND_SMS");
+            Intent sms = new Intent("com.alrodor.SEND_SMS").setPackage(activity.getPackageName());
             Intent intent = activity.getIntent();
             // The correlator is copied from the launch intent. A missing connection mode defaults
             // to 3 here, but to 0 in onResume.
@@ -96,7 +96,7 @@ final class SmsLocationSharer extends LocationShareCallbacks {
             activity.startService(sms);
             // Log a history entry for this location.
             try {
-                DecimalFormat FMT = activity.getLatLonFormat();
+                DecimalFormat FMT = activity.createShortFormat();
                 StringBuilder detail = new StringBuilder();
                 detail.append(activity.getString(R.string.map_history_long_desc_sms));
                 if (activity.localLocation == null) {
@@ -108,7 +108,7 @@ final class SmsLocationSharer extends LocationShareCallbacks {
                     detail.append("  ").append(FMT.format(activity.localLocation.getLongitude()));
                 }
                 activity.screenTracker.setLongDesc(detail.toString());
-                Uri historyUri = activity.getGeoUri(activity.localLocation, null);
+                Uri historyUri = activity.createGeoUri(activity.localLocation, null);
                 Intent toLog = new Intent(Intent.ACTION_VIEW, historyUri);
                 activity.screenTracker.setIntent(toLog);
                 activity.screenTracker.setDirection(4);

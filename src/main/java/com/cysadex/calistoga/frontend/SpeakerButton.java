@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import com.cysadex.calistoga.util.InCallChecker;
+import com.cysadex.calistoga.service.net.NetworkTracker;
 import com.alrodor.client.R;
 import com.alrodor.resource.StyleableIds;
 
@@ -39,7 +39,7 @@ public class SpeakerButton extends ToggleButton {
     }
 
     private void initialize(Context context, AttributeSet attrs, int defStyle) {
-        if (isInEditMode() || InCallChecker.isInCall(context)) {
+        if (isInEditMode() || new NetworkTracker(context).isInCall()) {
             TypedArray a = context.obtainStyledAttributes(attrs, 
                     StyleableIds.iconAttrs, defStyle, 0);
             Drawable d = a.getDrawable(0);

@@ -17,14 +17,14 @@ import com.cysadex.calistoga.util.Logger;
 public abstract class WebBrowserActivity extends AbstractBrowserActivity {
     private static final String TAG = "WebBrowserActivity";
     protected Context context = this;
-    private BaseDevice lifecycleHelper;
+    private AutoCloseHelper lifecycleHelper;
     protected String correlator;
     private WebView webView;
     String pendingUrl = null;
 
     protected final Intent buildSendMsg(String type) {
         Logger.verbose(TAG, "buildMsg");
-        return new Intent("com.alrodor.SEND_MSG")
+        return new Intent("com.alrodor.SEND_MSG").setPackage(getPackageName())
                 .putExtra("action", "send_to_app")
                 .putExtra("type", type)
                 .putExtra("correlator", correlator);
@@ -85,7 +85,7 @@ public abstract class WebBrowserActivity extends AbstractBrowserActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleHelper = new BaseDevice(this);
+        lifecycleHelper = new AutoCloseHelper(this);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONException;
 
 /**
  * Abstract base class for handlers that receive files to be passed on to 
@@ -89,7 +90,7 @@ public abstract class AbstractFileHandler implements FileHandler
     }
     
     @Override
-    public void handleResponse(HttpEntity entity, int requestId) throws IOException
+    public void handleResponse(HttpEntity entity, int requestId) throws IOException, JSONException
     {
         String mimeType = entity.getContentType().getValue();
         Logger.info("AbstractFileHandler", "new file for type " + mimeType);

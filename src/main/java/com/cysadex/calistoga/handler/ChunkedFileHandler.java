@@ -138,7 +138,7 @@ public final class ChunkedFileHandler extends AbstractFileHandler
         finally 
         {
             endMillis = SystemClock.elapsedRealtime();
-            endBytes = service.getNetworkStats().getReceivedBytes();
+            endBytes = service.getNetworkTracker().getRxBytes();
             if (endBytes - startBytes > 0)
             {
                 Analytics.track("File downloaded", 
@@ -198,7 +198,7 @@ public final class ChunkedFileHandler extends AbstractFileHandler
     {
         InputStream content = null;
         
-        startBytes = service.getNetworkStats().getReceivedBytes();
+        startBytes = service.getNetworkTracker().getRxBytes();
         startMillis = SystemClock.elapsedRealtime();
         this.requestId = requestId;
         try

@@ -93,7 +93,7 @@ public final class HandlerManager {
 
   public final void start() {
     serviceRegistry = service.getCallHandler();
-    LogWriter.init();
+    AllowedMimeTypes.clearAllowedTypes();
 
     PackageManager pm = service.getPackageManager();
     final ApiKeyValidator keyValidator = service.getNetworkMonitor();
@@ -148,7 +148,7 @@ public final class HandlerManager {
 
     JSONHandler jsonHandler = new JSONHandler(service);
     serviceRegistry.addHandler(jsonHandler);
-    LogWriter.addMimeType(jsonHandler.getMimeType());
+    AllowedMimeTypes.allowMimeType(jsonHandler.getMimeType());
 
     VcardFileHandler vcardFileHandler = new VcardFileHandler(service);
     serviceRegistry.addHandler(vcardFileHandler);
@@ -156,8 +156,8 @@ public final class HandlerManager {
     ChunkedFileHandler chunkedFileHandler = new ChunkedFileHandler(service);
     serviceRegistry.addHandler(chunkedFileHandler);
     
-    LogWriter.addMimeType(vcardFileHandler.getMimeType());
-    LogWriter.addMimeType(chunkedFileHandler.getMimeType());
+    AllowedMimeTypes.allowMimeType(vcardFileHandler.getMimeType());
+    AllowedMimeTypes.allowMimeType(chunkedFileHandler.getMimeType());
     handledTypes.add(chunkedFileHandler.getMimeType());
     
     GenericFileHandler genericFileHandler = new GenericFileHandler(service);

@@ -21,7 +21,7 @@ import com.cysadex.calistoga.frontend.SharedSessionActivity;
 import com.cysadex.calistoga.frontend.dialog.DialogListener;
 import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.settings.RemoteCapabilities;
-import com.cysadex.calistoga.util.InCallChecker;
+import com.cysadex.calistoga.service.net.NetworkTracker;
 import com.cysadex.calistoga.util.Logger;
 import com.cysadex.calistoga.util.MsgIntentUtils;
 import com.cysadex.calistoga.util.ServiceIntents;
@@ -105,7 +105,7 @@ public abstract class AbstractLauncher implements DialogListener{
      */
     @Override
     public void onDialogCancelled() {
-        ServiceIntents.sendAuthCancel(context, correlator);
+        ServiceIntents.sendCancelAuth(context, correlator);
         unregisterAuthReceiver();
     }
 
@@ -125,7 +125,7 @@ public abstract class AbstractLauncher implements DialogListener{
 
         Analytics.logEvent(launchType, "button id", buttonId,
             "button name", buttonName, "in call",
-            String.valueOf(InCallChecker.isInCall(context)));
+            String.valueOf(new NetworkTracker(context).isInCall()));
 
         this.requestCode = requestCode;
 
@@ -236,8 +236,12 @@ public abstract class AbstractLauncher implements DialogListener{
         this.webSupported = true;
     }
 
+    public final void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
     public final void saveRequestCode(int requestCode) {
-        context.getLauncher().store(buttonId, requestCode);
+        context.getLauncher().saveLocation(buttonId, requestCode);
     }
 
     protected void notifyContext() {
@@ -383,10 +387,10 @@ public abstract class AbstractLauncher implements DialogListener{
         if(installable) {
             int connMode = (connectionMode == 1 ? 1 : 0);
             if(connMode == 1) {
-                result = context.getLauncher().load(buttonId, defaultValue);
+                result = context.getLauncher().loadLocation(buttonId, defaultValue);
             }
         } else {
-            result = context.getLauncher().load(buttonId, defaultValue);
+            result = context.getLauncher().loadLocation(buttonId, defaultValue);
         }
 
         return result;

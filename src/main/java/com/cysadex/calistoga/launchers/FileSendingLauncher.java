@@ -41,8 +41,8 @@ public class FileSendingLauncher extends AbstractLauncher
      */
     final boolean isResultExpected()
     {
-        // Bit 0 of launchFlags.
-        return ((launchFlags & 1) != 0);
+        // Bit 0 of sortOrder, which holds the button type (1 = has a post-picker).
+        return ((sortOrder & 1) != 0);
     }
 
     /**
@@ -113,11 +113,11 @@ public class FileSendingLauncher extends AbstractLauncher
     }
 
     @Override
-    public final void onConfirm()
+    public final void onDialogCancelled()
     {
-        // The caller's error intent is sent and the file deleted before the base confirm handling.
+        // The caller's error intent is sent and the file deleted before the base cancel handling.
         cleanUp();
-        super.onConfirm();
+        super.onDialogCancelled();
     }
 
     protected final void logHistory(Intent intent, int direction)

@@ -121,7 +121,7 @@ public abstract class LauncherFinder
         Logger.verbose("LauncherFinder", "found " + className);
 
         String launcherPackage = getLauncherPackage(resolveInfo);
-        if (!activity.getHelper().isValidApiKey(launcherPackage))
+        if (!activity.getHelper().hasValidApiKey(launcherPackage))
         {
             Logger.warning("LauncherFinder", launcherPackage + " does not have a valid API key");
         }

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import com.cysadex.calistoga.frontend.FrontendContext;
 import com.cysadex.calistoga.launchers.web.WebLauncherFactory;
 import com.cysadex.calistoga.launchers.web.WebPluginRepository;
-import com.cysadex.calistoga.util.InCallChecker;
+import com.cysadex.calistoga.service.net.NetworkTracker;
 import com.cysadex.calistoga.util.Logger;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class LauncherManager
         Logger.verbose("LauncherManager", "getDrawerLaunchers " + connectionStrategy);
         // When the layout is locked or a call is in progress, existing positions are kept and
         // web-supported launchers are left out.
-        boolean noRearrange = layoutLocked || InCallChecker.isInCall(activity);
+        boolean noRearrange = layoutLocked || new NetworkTracker(activity).isInCall();
         List requiresRelocation = new ArrayList();
         // The finders run only on the first call or after clearCache, adding picker, activity and
         // service launchers, then web launchers, in that order.

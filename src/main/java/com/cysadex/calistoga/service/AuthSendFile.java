@@ -72,7 +72,7 @@ public final class AuthSendFile implements DialogListener {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onDialogCancelled() {
         // Order: tell the remote, fire onerror and delete any transient file, then stop listening.
         ServiceIntents.sendCancelAuth(service,
                 sendIntent.getStringExtra("correlator"));

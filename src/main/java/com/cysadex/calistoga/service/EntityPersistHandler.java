@@ -1,6 +1,9 @@
 package com.cysadex.calistoga.service;
 
+import java.io.IOException;
+
 import org.apache.http.HttpEntity;
+import org.json.JSONException;
 
 import com.cysadex.calistoga.service.net.EntityResponseHandler;
 import com.cysadex.calistoga.service.net.HandlerStore;
@@ -30,7 +33,7 @@ final class EntityPersistHandler extends EntityResponseHandler
      * built with.
      */
     @Override
-    protected Object parseEntity(HttpEntity entity)
+    protected Object parseEntity(HttpEntity entity) throws IOException, JSONException
     {
         if (entity != null)
         {

@@ -449,7 +449,7 @@ public final class PollingThread extends Thread implements NetworkListener {
                                         sessionData.getRemoteNumber(),
                                         sessionData.isIncoming(),
                                         sessionData.getSessionId(),
-                                        service.getSendingLayer().getHostName(),
+                                        service.getSendingLayer().getSequence(),
                                         callSession.getSequenceNumber());
                 try {
                     phoneBluetoothServer.sendSession(data);

@@ -7,7 +7,7 @@ import com.cysadex.calistoga.frontend.dialog.DialogController;
 import com.cysadex.calistoga.handler.HandlerManager;
 import com.cysadex.calistoga.service.net.HandlerStore;
 import com.cysadex.calistoga.service.net.KeepAlivePinger;
-import com.cysadex.calistoga.service.comms.SecretStore;
+import com.cysadex.calistoga.util.SecretStore;
 import com.cysadex.calistoga.service.handoff.PhoneBluetoothServer;
 import com.cysadex.calistoga.service.sender.SenderDispatcher;
 import com.cysadex.calistoga.settings.ServerConfig;
@@ -80,7 +80,7 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
         backoff = new Backoff();
         // Created before initializeComponents(), so the sessions store is already set when that
         // runs.
-        sessions = new SecretStore(this);
+        sessions = SecretStore.getInstance(this);
         initializeComponents();
         layer = new HttpLayer(this);
         // Must stay before the SendingHttpLayer below: its constructor caches
@@ -113,7 +113,7 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
     {
         // The conveyor host is the string resource formatted with the configured server host as
         // its argument.
-        return getString(R.string.conveyor_host, ServerConfig.getHost(this));
+        return getString(R.string.conveyor_host, ServerConfig.getHostSuffix(this));
     }
 
     /**

@@ -2,7 +2,10 @@ package com.cysadex.calistoga.util;
 
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 
 /**
@@ -58,4 +61,22 @@ public final class FileUtils {
         return result;
     }
 
+    /**
+     * Reads the stream to its end and closes it.
+     *
+     * @return every byte read
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
 }

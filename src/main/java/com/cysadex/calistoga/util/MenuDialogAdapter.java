@@ -15,17 +15,17 @@ import android.widget.CheckedTextView;
 import java.util.ArrayList;
 
 /**
- * Lists MenuItem2 entries for a MenuDialog. Each item's getSecond() value is both its row text
+ * Lists MenuItem2 entries for a SingleChoiceDialog. Each item's getSecond() value is both its row text
  * resource and its item id.
  */
 final class MenuDialogAdapter extends BaseAdapter
 {
   private Context context;
   private ArrayList items = new ArrayList();
-  private MenuDialog dialog;
+  private SingleChoiceDialog dialog;
   private LayoutInflater inflater;
 
-  public MenuDialogAdapter(MenuDialog dialog, Context context)
+  public MenuDialogAdapter(SingleChoiceDialog dialog, Context context)
   {
     this.dialog = dialog;
     this.context = context;

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 final class MenuDialogItemClickListener implements AdapterView.OnItemClickListener
 {
-  private MenuDialog dialog;
-  MenuDialogItemClickListener(MenuDialog dialog)
+  private SingleChoiceDialog dialog;
+  MenuDialogItemClickListener(SingleChoiceDialog dialog)
   {
     this.dialog = dialog;
   }

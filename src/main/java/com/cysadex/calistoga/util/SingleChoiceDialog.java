@@ -71,7 +71,7 @@ public final class SingleChoiceDialog implements DialogInterface.OnCancelListene
     public void setSelectedIndex(int index) {
         selectedIndex = index;
         if (dialog != null) {
-            dialog.getListView().setItemChecked(0, true);
+            dialog.getListView().setItemChecked(index, true);
         }
     }
 

@@ -82,7 +82,7 @@ final class CollectLogTask extends AsyncTask<ArrayList<String>, Integer, Uri> {
       .setTitle(context.getString(R.string.BRAND_APP_NAME))
       .setMessage(msg)
       .setIcon(android.R.drawable.ic_dialog_alert)
-      .setOnCancelListener(new FailureCancelListener(context))
+      .setOnCancelListener(new FinishOnCancelListener(context))
       .setPositiveButton(android.R.string.ok, new FinishOnClickListener(context))
       .show();
     }

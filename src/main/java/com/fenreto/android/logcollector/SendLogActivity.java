@@ -95,9 +95,9 @@ public class SendLogActivity extends Activity {
     mainDialog = new AlertDialog.Builder(this)
       .setTitle(getString(R.string.BRAND_APP_NAME))
       .setMessage(getString(R.string.main_dialog_text))
-      .setOnCancelListener(new MainCancelListener(this))
+      .setOnCancelListener(new FinishOnCancelListener(this))
       .setPositiveButton(android.R.string.ok, new MainOkListener(this))
-      .setNegativeButton(android.R.string.cancel, new MainCancelClickListener(this))
+      .setNegativeButton(android.R.string.cancel, new CancelClickListener(this))
       .show();
   }
 
@@ -109,7 +109,7 @@ public class SendLogActivity extends Activity {
   static void showDetailsDialog(SendLogActivity activity) {
     // OK builds the device info and starts the log task; cancel ends the activity.
     ButtonDialog dialog = new ButtonDialog(activity);
-    dialog.setOnCancelListener(new DetailsCancelListener(activity));
+    dialog.setOnCancelListener(new FinishOnCancelListener(activity));
     dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.OK),
         new SendClickListener(activity, dialog));
     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel),

@@ -32,8 +32,8 @@ import com.cysadex.calistoga.util.EmailUtils;
 import com.cysadex.calistoga.util.Logger;
 import com.cysadex.calistoga.util.PhoneNumberUtils2;
 import com.cysadex.calistoga.util.UtilityException;
-import com.cysadex.calistoga.util.events.EventRecorder;
-import com.cysadex.calistoga.util.events.EventType;
+import com.cysadex.calistoga.util.jumptap.ConversionEvent;
+import com.cysadex.calistoga.util.jumptap.ConversionTracker;
 import com.alrodor.client.R;
 import com.fenreto.android.logcollector.SendLogActivity;
 
@@ -102,7 +102,7 @@ public class ActivateActivity extends UiStateActivity
     smsObserver.register();
 
     registration = new RegistrationStore(this);
-    phoneNumbers = activityContext.getPhoneNumbers();
+    phoneNumbers = activityContext.getHelper();
 
     // Must come before updateCountryCodeVisibility and every findViewById below, which find
     // nothing until the layout is set.
@@ -191,7 +191,7 @@ public class ActivateActivity extends UiStateActivity
     }
     
     // Start listening for the phone service state
-    serviceChecker = activityContext.getServiceStateListener();
+    serviceChecker = activityContext.getPhoneStateListener();
     // Stopped in onDestroy; startActivation reads isInService from it.
     serviceChecker.startListening();
   }
@@ -248,7 +248,7 @@ public class ActivateActivity extends UiStateActivity
         if (!operators.equals(""))
         {
           // Check whether the operator can be read from the SIM
-          String simOperator = activityContext.getPhoneNumbers().getSimOperator();
+          String simOperator = activityContext.getHelper().getSimOperator();
           // A SIM operator that is null or empty cannot be matched and goes to the network error
           // page.
           if ((simOperator != null) && (!simOperator.equals("")))
@@ -422,13 +422,13 @@ public class ActivateActivity extends UiStateActivity
     {
       switch (status)
       {
-        // Success also records the event and schedules the contact sync alarm. Only this case
+        // Success also records the event and requests a contact sync. Only this case
         // leads on to the profile page.
         case 0:
           // Activation succeeded
           activity.stateController.navigateTo(ActivatePage.PROFILE);
-          new EventRecorder(activity).record(EventType.ACTIVATE);
-          SyncAlarmReceiver.scheduleAlarm();
+          new ConversionTracker(activity).recordEvent(ConversionEvent.ACTIVATE);
+          SyncAlarmReceiver.requestContactSync();
           break;
         case 2:
           activity.showError(activity.getString(R.string.activate_full_msg));
@@ -743,7 +743,7 @@ public class ActivateActivity extends UiStateActivity
 
       Intent twitterIntent = new Intent(this, FollowOnTwitter.class);
       // Request code 1 must match the check in onActivityResult.
-      activityContext.startResultActivity(twitterIntent, 1);
+      activityContext.startForResult(twitterIntent, 1);
     }
     else
     {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 /**
- * Copies validity into the checkbox, then has the activity recompute country-code visibility.
+ * Copies validity into the checkbox, then has the activity re-evaluate its submit button.
  */
 final class CheckBoxValueListener implements ValidityListener
 {
@@ -19,6 +19,6 @@ final class CheckBoxValueListener implements ValidityListener
   public final void onValueChanged(final View view, final boolean valid)
   {
     ((CheckBox) view).setChecked(valid);
-    activity.updateCountryCodeVisibility();
+    ActivateActivity.updateSubmitButton(activity);
   }
 }

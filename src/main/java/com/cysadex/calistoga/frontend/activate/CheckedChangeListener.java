@@ -3,7 +3,7 @@ package com.cysadex.calistoga.frontend.activate;
 import android.widget.CompoundButton;
 
 /**
- * Any toggle, on or off, makes the activity recompute country-code visibility. The new state is
+ * Any toggle, on or off, makes the activity re-evaluate its submit button. The new state is
  * not passed on.
  */
 final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
@@ -18,6 +18,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
   public final void onCheckedChanged(final CompoundButton buttonView,
                                      final boolean isChecked)
   {
-    activity.updateCountryCodeVisibility();
+    ActivateActivity.updateSubmitButton(activity);
   }
 }

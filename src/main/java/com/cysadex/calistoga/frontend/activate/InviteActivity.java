@@ -451,7 +451,7 @@ public class InviteActivity extends UiStateActivity
         try
         {
             // The picked contact comes back through onActivityResult with request code 33.
-            activityContext.startActivityForResult(intent, 33);
+            activityContext.startForResult(intent, 33);
         }
         catch (ActivityNotFoundException e)
         {
@@ -624,7 +624,7 @@ public class InviteActivity extends UiStateActivity
         {
             // Authorise before allowing the user to tweet
             Intent intent = new Intent(this, TwitterAuthActivity.class);
-            activityContext.startActivityForResult(intent, 44);
+            activityContext.startForResult(intent, 44);
         }
         else
         {
@@ -655,7 +655,7 @@ public class InviteActivity extends UiStateActivity
         Logger.info("InviteActivity", "Email body is " + emailBody);
 
         // See if there is a default Intent
-        ComponentName cn = dialogFactory.getDefaultComponent();
+        ComponentName cn = dialogFactory.getChosenComponent();
         if (cn != null)
         {
             emailIntent.setComponent(cn);

@@ -66,7 +66,7 @@ public class StartupActivity extends UiStateActivity implements PageListener,
   }
 
   @Override
-  public final void hideDrawer() {
+  public final void showSettings() {
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class VoiceDataMessageBuilder {
    * @return An appropriate string to display to the user
    */
   public final String getVoiceDataMessage() {
-    int phoneType = new NetworkTracker(context).getPhoneType2();
+    int phoneType = new NetworkTracker(context).getPhoneType();
 
     String networkText = null;
     // Network type codes as reported by NetworkTracker

@@ -280,10 +280,10 @@ public class BubbleView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        // PopupWindow gives its content view window layout params, and lp.x is the window's left
-        // edge. With screenWidth 720, x below 240 gives position 1 and x above 480 gives position
-        // 2.
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams)getLayoutParams();
+        // PopupWindow gives the root of its window (this view, or the decor view wrapping it)
+        // window layout params, and lp.x is the window's left edge. With screenWidth 720, x below
+        // 240 gives position 1 and x above 480 gives position 2.
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams)getRootView().getLayoutParams();
 
         // Update position of arrow, if necessary
         if (lp.x < screenWidth/3) {

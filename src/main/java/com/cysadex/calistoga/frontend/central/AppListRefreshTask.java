@@ -51,7 +51,7 @@ final class AppListRefreshTask extends AsyncTask {
 
         screen = d;
         context = c;
-        url = context.getServerUrls().build();
+        url = context.getServerUrls().appsUrl();
         iconDir = AppFilesDir.getAppFilesDir(c);
     }
 
@@ -64,10 +64,10 @@ final class AppListRefreshTask extends AsyncTask {
             boolean installed = app.isInstalled(context);
 
             Object[] cols = app.toValues();
-            // The extra slot holds the installed flag, so installedColumn must equal cols.length.
+            // The extra slot holds the installed flag, so INSTALLED_COLUMN must equal cols.length.
             Object[] row = new Object[cols.length + 1];
             System.arraycopy(cols, 0, row, 0, cols.length);
-            row[AppListActivity.installedColumn] = installed ? 1 : 0;
+            row[AppListActivity.INSTALLED_COLUMN] = installed ? 1 : 0;
 
             cursor.addRow(row);
             // Called on the background thread, once per app.
@@ -176,6 +176,6 @@ final class AppListRefreshTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         MatrixCursor cursor = (MatrixCursor) result;
-        screen.onResult(cursor);
+        screen.onCursor(cursor);
     }
 }

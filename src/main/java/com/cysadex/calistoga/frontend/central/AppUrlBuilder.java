@@ -22,7 +22,7 @@ public final class AppUrlBuilder {
      */
     public AppUrlBuilder(Context context, String number) {
         // apiUrl ends in "api/", so path parts are appended without a leading slash.
-        this.apiUrl = context.getString(R.string.store_url, ServerConfig.getServerUrl(context)) + "api/";
+        this.apiUrl = context.getString(R.string.store_url, ServerConfig.getHostSuffix(context)) + "api/";
 
         // Starts with "/", so appsUrl gives apiUrl + "apps/?client_id=…&number=…&brand=…".
         this.queryParams =

@@ -146,7 +146,7 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 				activity.hoverStartTime = SystemClock.uptimeMillis();
 			} else if (SystemClock.uptimeMillis() - activity.hoverStartTime > 803L) {
 				Analytics.trackEvent("User dragged a button to a new drawer in button manager");
-				activity.gallery.movePage(direction);
+				activity.gallery.scrollByPages(direction);
 				activity.hoverStartTime = SystemClock.uptimeMillis() + 803L;
 				// A full page only shows a warning; the drag carries on.
 				if (activity.buttonAdapter.isPageFull(newPage)) {
@@ -166,16 +166,16 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 				if (SystemClock.uptimeMillis() - activity.hoverStartTime > 501L) {
 					// Needs a blank on the current page. Without one nothing moves, but dragTarget
 					// is still cleared.
-					CalistogaButton blank = activity.buttonAdapter.findBlankOnPage(activity.gallery.getSelectedItemPosition());
+					CalistogaButton blank = activity.buttonAdapter.getSelectedButtonOnPage(activity.gallery.getSelectedItemPosition());
 					if (blank != null) {
 						Analytics.trackEvent("User re-arranged buttons within the drawer");
 						int size = activity.buttonAdapter.getButtons().size();
 						// Remember where each button was drawn before the move
 						List<Point> positions = new ArrayList<Point>(size);
-						for (CalistogaButton current : activity.buttonAdapter.getButtons()) {
+						for (CalistogaButton current : (List<CalistogaButton>) activity.buttonAdapter.getButtons()) {
 							// The tag keeps each button's index before the move, so its old screen
 							// position can be found afterwards.
-							current.setTag(Integer.valueOf(activity.buttonAdapter.positionOf(current)));
+							current.setTag(Integer.valueOf(activity.buttonAdapter.indexOfButton(current)));
 							Rect currentRect = new Rect();
 							current.getGlobalVisibleRect(currentRect);
 							positions.add(new Point(currentRect.centerX(), currentRect.centerY()));
@@ -187,7 +187,7 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 						activity.buttonAdapter.removeButton(blank);
 						activity.buttonAdapter.insertButton(index, blank);
 						// Animate every button from its old position to its new one
-						for (CalistogaButton current : activity.buttonAdapter.getButtons()) {
+						for (CalistogaButton current : (List<CalistogaButton>) activity.buttonAdapter.getButtons()) {
 							int oldIndex = (Integer) current.getTag();
 							int newIndex = activity.buttonAdapter.getButtons().indexOf(current);
 							// The offset is old position minus new, so each button starts where it
@@ -235,7 +235,7 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 		// The slot becomes a blank so later buttons keep their positions; refreshButtons then
 		// reloads the drawer from the launcher.
 		buttonAdapter.replaceButton(button, blank);
-		buttonHost.getDialogs().onButtonRemoved(button.getLauncherItem().getButtonId());
+		buttonHost.getDialogs().deleteByName(button.getLauncherItem().getButtonId());
 		refreshButtons();
 	}
 
@@ -291,9 +291,9 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 					activity.buttonAdapter.replaceButton(nearest, button);
 					activity.saveDrawerPositions();
 				} else {
-					CalistogaButton slot = activity.buttonAdapter.findBlankOnPage(activity.gallery.getSelectedItemPosition());
+					CalistogaButton slot = activity.buttonAdapter.getSelectedButtonOnPage(activity.gallery.getSelectedItemPosition());
 					if (slot == null) {
-						slot = activity.buttonAdapter.findFirstBlank();
+						slot = activity.buttonAdapter.getSelectedButton();
 					}
 					if (slot != null) {
 						Logger.verbose("ButtonManagerActivity", "Placing button into drawer: " + button);
@@ -304,9 +304,9 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 			} else {
 				// Dropped outside the gallery, or already in the drawer: the first blank on this
 				// page is used, else any blank.
-				CalistogaButton slot = activity.buttonAdapter.findBlankOnPage(activity.gallery.getSelectedItemPosition());
+				CalistogaButton slot = activity.buttonAdapter.getSelectedButtonOnPage(activity.gallery.getSelectedItemPosition());
 				if (slot == null) {
-					slot = activity.buttonAdapter.findFirstBlank();
+					slot = activity.buttonAdapter.getSelectedButton();
 				}
 				if (slot != null) {
 					Logger.verbose("ButtonManagerActivity", "Placing button into drawer: " + button);
@@ -494,6 +494,8 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 			// Set before showDialog(1), which builds the report dialog from these fields.
 			pendingButtonId = launcher.getButtonId();
 			pendingButtonName = launcher.getButtonName();
+			// The dialog is built anew so that it reports this button, not an earlier one.
+			removeDialog(1);
 			showDialog(1);
 			break;
 		default:
@@ -599,7 +601,7 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 	protected void onDestroy() {
 		Logger.verbose("ButtonManagerActivity", "onDestroy");
 		drawer.finish();
-		buttonHost.getDialogs().dismissAll();
+		buttonHost.getDialogs().close();
 		super.onDestroy();
 	}
 

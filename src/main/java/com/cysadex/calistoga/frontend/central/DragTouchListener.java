@@ -22,18 +22,18 @@ final class DragTouchListener implements TouchHandler {
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:
             Logger.verbose("ButtonManagerActivity", "Drag event: ACTION_MOVE");
-            ButtonManagerActivity.access$700(activity, event, b);
+            ButtonManagerActivity.onButtonDragged(activity, event, b);
             break;
         // Returning true on DOWN keeps the rest of the gesture coming to this view.
         case MotionEvent.ACTION_DOWN:
             Logger.verbose("ButtonManagerActivity", "Drag event: ACTION_DOWN");
-            ButtonManagerActivity.access$800(activity, b);
+            ButtonManagerActivity.removeDraggedButton(activity, b);
             return true;
         // UP and CANCEL are handled alike and both log as ACTION_UP.
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             Logger.verbose("ButtonManagerActivity", "Drag event: ACTION_UP");
-            ButtonManagerActivity.access$1000(activity, event, b);
+            ButtonManagerActivity.onButtonDropped(activity, event, b);
             break;
         }
         return false;

@@ -20,7 +20,7 @@ public class GetImageTask extends AsyncTask {
         // 10 s socket timeout for the shared client, so a stalled server does not hang the task
         // indefinitely.
         int socketTimeoutMillis = 10 * 1000;
-        httpClient = context.getHttpClientProvider().newClient(socketTimeoutMillis);
+        httpClient = context.getHttpClientProvider().getHttpClient(socketTimeoutMillis);
     }
 
     private ImageTask[] loadImages(ImageLocation... locations) {
@@ -34,7 +34,7 @@ public class GetImageTask extends AsyncTask {
                 ImageDownloader getter = new ImageDownloader(context, httpClient, url,
                         "alrodorImageCache");
                 if (getter.download()) {
-                    location.setLocation(getter.getUri(), getter.getMimeType());
+                    location.setLocation(getter.getDownloadedUri(), getter.getMimeType());
                 }
             } else {
                 Logger.verbose("GetImageTask", "Have local file already");

@@ -17,7 +17,7 @@ final class PageSelectedListener implements AdapterView.OnItemSelectedListener {
 
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         Analytics.logEvent("User switched pages in the drawer", "context", "manager");
-        activity.pageIndicator.showPage(position);
+        activity.pageIndicator.gotoPage(position);
     }
 
     /**

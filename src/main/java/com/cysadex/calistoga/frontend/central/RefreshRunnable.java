@@ -11,6 +11,6 @@ final class RefreshRunnable implements Runnable {
     }
 
     public final void run() {
-        task.screen.refresh();
+        task.screen.onComplete();
     }
 }

@@ -41,7 +41,7 @@ public final class ReportAppTask extends AsyncTask {
         String phoneNumber = reg.getCellularPhoneNumber();
 
         AppUrlBuilder b = new AppUrlBuilder(c, phoneNumber);
-        url = b.urlFor(appName);
+        url = b.feedbackUrl(appName);
 
         reason = r;
         text = t;

@@ -43,9 +43,7 @@ final class ScreenshotLoadTask extends GetImageTask {
         Resources res = activity.context.getResources();
         int height = res.getDimensionPixelSize(R.dimen.screenshot_height);
         int padding = res.getDimensionPixelSize(R.dimen.screenshot_padding);
-        ViewGroup.LayoutParams params = container.getLayoutParams();
-        params.height = height;
-        params.width = height;
+        container.getLayoutParams().height = height;
 
         for (ImageTask bit : results) {
             ImageView imageView = new ImageView(activity.context);
@@ -56,7 +54,9 @@ final class ScreenshotLoadTask extends GetImageTask {
             }
             // The width keeps the image's aspect ratio at the fixed height. For example, a 300×600
             // image at height 200 gives width 100.
-            params.width = drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight();
+            // Each image gets its own params.
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                    drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight(), height);
             imageView.setAdjustViewBounds(true);
             imageView.setMaxHeight(height);
             imageView.setMaxWidth(height);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.cysadex.calistoga.analytics.Analytics;
-import com.cysadex.calistoga.http.FileUtils;
+import com.cysadex.calistoga.util.FileUtils;
 import com.cysadex.calistoga.launchers.web.WebPluginDatabase;
 import com.cysadex.calistoga.launchers.web.WebPluginRepository;
 import com.cysadex.calistoga.util.Logger;

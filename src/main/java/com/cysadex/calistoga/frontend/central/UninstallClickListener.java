@@ -16,9 +16,9 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         // The result returns to buttonHost with request code 4.
-        activity.buttonHost.startActivityForResult(
+        activity.buttonHost.startHostActivityForResult(
                 new Intent(Intent.ACTION_DELETE, Uri.parse("package:" +
-                                activity.pendingButton.getPackageName())),
+                                activity.pendingButton.getRemotePackage())),
                 4);
         dialog.dismiss();
     }

@@ -27,9 +27,9 @@ public class CouponReceiveBrowserActivity extends IndividualBrowserActivity {
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      // origin is wrapped before onNewIntent, which uses it for the contact parties and the coupon
+      // context is wrapped before onNewIntent, which uses it for the contact parties and the coupon
       // icon.
-      origin = contextFactory.createCouponContext(origin);
+      context = contextFactory.createCouponContext(context);
 
       setContentView(R.layout.coupon_receive_browser);
       WebView webview = (WebView) findViewById(R.id.webview);
@@ -46,10 +46,10 @@ public class CouponReceiveBrowserActivity extends IndividualBrowserActivity {
             String remoteNumber = intent.getStringExtra("com.alrodor.remote_number");
             Logger.verbose("CouponReceiveBrowserActivity", "Remote number is " + remoteNumber);
             // The parties come from the intent extras because there is no session to supply them.
-            ContactDetails.setRemoteParty(origin, remoteNumber);
+            ContactDetails.setRemoteParty(context, remoteNumber);
             String localNumber = intent.getStringExtra("com.alrodor.local_number");
             Logger.verbose("CouponReceiveBrowserActivity", "Local number is " + localNumber);
-            ContactDetails.setLocalParty(origin, localNumber);
+            ContactDetails.setLocalParty(context, localNumber);
 
             String remoteName = intent.getStringExtra("com.alrodor.remote_name");
             Logger.debug("CouponReceiveBrowserActivity", "Setting custom coupon business info");
@@ -79,7 +79,7 @@ public class CouponReceiveBrowserActivity extends IndividualBrowserActivity {
             history.setLongDesc(getString(R.string.launcher_receive_coupon_long_desc));
             // The cast requires the coupon drawable to be a BitmapDrawable, or it throws
             // ClassCastException.
-            history.setIcon(((BitmapDrawable)origin.getResources().getDrawable(R.drawable.coupon)).getBitmap());
+            history.setIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.coupon)).getBitmap());
             history.writeEntry(true);
         }
         // The superclass handles the intent only after the history entry is written.

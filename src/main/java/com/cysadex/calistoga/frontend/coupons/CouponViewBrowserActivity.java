@@ -46,11 +46,11 @@ public class CouponViewBrowserActivity extends IndividualBrowserActivity {
         // Paired with unregisterReceiver in onDestroy; the two must stay together.
         registerReceiver(activeReceiver, activeFilter);
 
-        Intent queryServiceIntent = new Intent("com.alrodor.QUERY_SERVICE");
+        Intent queryServiceIntent = new Intent("com.alrodor.QUERY_SERVICE").setPackage(getPackageName());
         // bound records whether binding succeeded, so onDestroy unbinds only then.
         bound = bindService(queryServiceIntent, connection, BIND_AUTO_CREATE);
 
-        origin = contextFactory.createCouponContext(origin);
+        context = contextFactory.createCouponContext(context);
 
         Analytics.trackEvent("Coupon viewed", new Object[0]);
 
@@ -107,7 +107,7 @@ public class CouponViewBrowserActivity extends IndividualBrowserActivity {
 
     public void onRedeemButtonClicked(View view) {
         Logger.debug("CouponViewBrowserActivity", "Redeeming the coupon by sending it to the remote device");
-        Intent sendIntent = new Intent("com.alrodor.SEND_MSG");
+        Intent sendIntent = new Intent("com.alrodor.SEND_MSG").setPackage(getPackageName());
         sendIntent.putExtra("action", "start_app");
         sendIntent.putExtra("type", "coupon.redeem");
         sendIntent.putExtra("correlator", correlator);

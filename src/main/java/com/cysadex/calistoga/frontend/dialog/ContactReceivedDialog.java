@@ -14,7 +14,7 @@ import com.cysadex.calistoga.frontend.NonModalAutoCloseActivity;
 import com.cysadex.calistoga.frontend.history.ReceivedContactViewerActivity;
 import com.cysadex.calistoga.util.Logger;
 import com.alrodor.client.R;
-import com.alrodor.history.HistoryEntry;
+import com.alrodor.history.HistoryLogger;
 
 /**
  * Dialogue box asking if you'd like to view a newly received vCard file
@@ -33,15 +33,15 @@ public class ContactReceivedDialog extends NonModalAutoCloseActivity {
             ActivityInfo activityInfo = packageManager.getActivityInfo(dialog.getComponentName(), 0);
             Intent intent = new Intent(dialog, ReceivedContactViewerActivity.class);
             intent.putExtra("extraContactName", dialog.contactName);
-            HistoryEntry historyEntry = new HistoryEntry(dialog);
+            HistoryLogger historyEntry = new HistoryLogger(dialog);
             historyEntry.setIntent(intent);
-            historyEntry.setType(2);
-            historyEntry.setLabel(activityInfo.loadLabel(packageManager).toString());
+            historyEntry.setDirection(2);
+            historyEntry.setAppName(activityInfo.loadLabel(packageManager).toString());
             historyEntry.setPackageName(dialog.getPackageName());
             historyEntry.setComponentName(dialog.getComponentName());
-            historyEntry.setLongDescription(
+            historyEntry.setLongDesc(
                 dialog.getString(R.string.launcher_receive_contact_long_desc, dialog.contactName));
-            historyEntry.save(true);
+            historyEntry.writeEntry(true);
         } catch (PackageManager.NameNotFoundException e) {
             // Without the activity info no history entry is written.
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class ContactReceivedDialog extends NonModalAutoCloseActivity {
         try {
             dialog.startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            Logger.logException("ContactReceivedDialog", "No activity to view v-card", e);
+            Logger.error("ContactReceivedDialog", "No activity to view v-card", e);
             Toast.makeText(dialog, R.string.received_contact_error, Toast.LENGTH_LONG).show();
             dialog.finish();
         }

@@ -29,8 +29,8 @@ final class ContactReceivedOkListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialogInterface, int which)
   {    
     // The contact is accepted before the dialog finishes; the Close button's listener only calls
-    // finish and does not call acceptIncomingContact.
-    dialog.acceptIncomingContact();
+    // finish and does not call openContact.
+    ContactReceivedDialog.openContact(dialog);
     dialog.finish();
   }
 }

@@ -12,11 +12,11 @@ final class ClearDoodleListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Clears the shapes and the background image before moving to a new sequence number.
-        activity.clearDoodle();
+        activity.behavior.saveToHistory();
         activity.doodleView.setImageBitmap(null);
         activity.doodleView.clear();
         // Advanced after clearing, so later outgoing shapes carry the new sequence number.
         activity.advanceSequenceNumber();
-        activity.behavior.reset(null);
+        activity.behavior.sendImage(null);
     }
 }

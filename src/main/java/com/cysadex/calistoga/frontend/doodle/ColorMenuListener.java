@@ -55,7 +55,7 @@ final class ColorMenuListener implements ItemSelectedListener {
             activity.doodleView.setDoodleType(1);
             // The type menu is moved to entry 0 together with type 1, so the menu matches the
             // view.
-            activity.typeMenu.select(0);
+            activity.typeMenu.setSelectedIndex(0);
         }
     }
 }

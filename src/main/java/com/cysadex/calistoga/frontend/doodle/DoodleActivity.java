@@ -83,7 +83,7 @@ public class DoodleActivity extends Activity
    * @param bitmap bitmap to be scaled; may be null.
    * @return scaled bitmap; null indicates an error.
    */
-  private Bitmap scaleBitmap(Bitmap bitmap)
+  Bitmap scaleBitmap(Bitmap bitmap)
   {
     Bitmap result = null;
     if (bitmap == null)
@@ -150,7 +150,7 @@ public class DoodleActivity extends Activity
    * @param imageUri the URI referencing the image to load.
    * @return the bitmap, or {@code null} if it could not be loaded for some reason.
    */
-  private Bitmap loadScaledBitmap(Uri imageUri)
+  Bitmap loadScaledBitmap(Uri imageUri)
   {
     Logger.verbose(TAG, "Scaling bitmap from URI: " + imageUri);
 
@@ -411,7 +411,7 @@ public class DoodleActivity extends Activity
     if (doodleView.getWidth() == 0 && doodleView.getHeight() == 0)
     {
       Logger.verbose(TAG, "Delay loading image until size is known");
-      doodleView.setOnSizeChangedListener(new DelayedImageLoader(this, imageUri, discardAfterLoad));
+      doodleView.setOnSizeChangedListener(new ImageSizeListener(this, imageUri, discardAfterLoad));
     }
     else
     {
@@ -423,7 +423,7 @@ public class DoodleActivity extends Activity
       if (discardAfterLoad)
       {
         // Discarded only after the image has been read.
-        FileUtils.discard(imageUri);
+        FileUtils.deleteFile(imageUri);
       }
     }
   }
@@ -634,7 +634,7 @@ public class DoodleActivity extends Activity
     }
 
     // Let the behavior handle the starting intent.
-    behavior.handleIntent();
+    behavior.handleLaunchIntent();
 
     // Start the behavior.
     behavior.start();
@@ -720,20 +720,20 @@ public class DoodleActivity extends Activity
           // Whenever we draw a new image we advance the sequence number for the file we save.
           advanceSequenceNumber();
 
-          // The sequence number has already advanced by the time loadDoodle runs.
-          behavior.loadDoodle(bitmap);
+          // The sequence number has already advanced by the time sendImage runs.
+          behavior.sendImage(bitmap);
         }
       }
       else if (requestCode == 2)
       {
-        behavior.onImageSent(true);
+        behavior.onSendFinished(true);
       }
     }
     else if (resultCode == RESULT_CANCELED)
     {
       if (requestCode == 2)
       {
-        behavior.onImageSent(false);
+        behavior.onSendFinished(false);
       }
     }
   }
@@ -753,7 +753,7 @@ public class DoodleActivity extends Activity
     // setIntent makes getIntent() return this intent instead of the one that started the activity,
     // before the behavior handles it.
     setIntent(intent);
-    behavior.handleIntent();
+    behavior.handleLaunchIntent();
   }
 
   @Override

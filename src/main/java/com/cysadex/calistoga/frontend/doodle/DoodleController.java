@@ -88,7 +88,7 @@ final class DoodleController extends BaseDoodleController {
      * Handles the received intent.
      */
     @Override
-    public final void handleIntent() {
+    public final void handleLaunchIntent() {
         Intent intent = activity.getIntent();
         if (intent != null) {
             // The correlator is read for every intent, including ones that are then ignored.
@@ -99,8 +99,8 @@ final class DoodleController extends BaseDoodleController {
                 "com.alrodor.ACTIVITY".equals(action)) {
                 Logger.info("DoodleActivity", "Intent launched locally: action=" + action);
 
-                activity.handleIntent(intent);
-                activity.resetForLaunch();
+                activity.setSequenceParity(intent);
+                activity.applyDefaultColor();
 
                 // Only edit intents carry an image to load. ACTIVITY launches keep the reset
                 // canvas.
@@ -111,7 +111,7 @@ final class DoodleController extends BaseDoodleController {
                     Uri uri = intent.getData();
                     // DoodleFileHelper sets delete_file for temporary copies it created.
                     boolean deleteAfterUse = intent.getBooleanExtra("delete_file", false);
-                    activity.loadEditImage(uri, deleteAfterUse);
+                    activity.loadImage(uri, deleteAfterUse);
                 }
 
             } else if ("com.alrodor.MSG".equals(action)) {

@@ -38,9 +38,10 @@ final class DoodleMessageReceiver extends BroadcastReceiver {
 
         String type = intent.getStringExtra("type");
         if ("doodle".equals(type)) {
-            session.setLoading(true);
+            // A message from the other device means the session is established.
+            session.sessionReady = true;
 
-            session.processPending();
+            session.flushPendingMessages();
             try {
                 JSONObject jsonDoodle = DoodleProtocol.toJsonObject(intent.getStringExtra("doodle_message"));
                 if (jsonDoodle.has("RequestedVersion")) {
@@ -106,7 +107,7 @@ final class DoodleMessageReceiver extends BroadcastReceiver {
                     Logger.verbose("DoodleActivity", "Received MESSAGE_NEW");
                     // A new drawing starts only for a sequence number the activity accepts. The
                     // old drawing is saved to history first.
-                    if (session.activity.acceptNewSequence(jsonDoodle.getInt("FileSequenceNumber"))) {
+                    if (session.activity.checkExpectedSequenceNumber(jsonDoodle.getInt("FileSequenceNumber"))) {
                         session.saveToHistory();
                         session.activity.doodleView.setImageBitmap(null);
                         session.activity.doodleView.clear();
@@ -128,7 +129,7 @@ final class DoodleMessageReceiver extends BroadcastReceiver {
                             try {
                                 byte[] imageArray = Base64.decode(imageData);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
-                                session.activity.imageScaler.setEnabled(false);
+                                session.activity.imageScaler.setRotationEnabled(false);
                                 session.activity.scaleBitmap(bitmap);
                             } catch(IOException e) {
                                 // A decode failure is logged and leaves the canvas cleared.
@@ -140,12 +141,12 @@ final class DoodleMessageReceiver extends BroadcastReceiver {
                 case 5:
                     Logger.verbose("DoodleActivity", "Received MESSAGE_DOODLES");
                     // Shapes are added only when they carry an accepted sequence number.
-                    if (session.activity.acceptDoodleSequence(jsonDoodle.getInt("FileSequenceNumber"))) {
+                    if (session.activity.checkReceivedSequenceNumber(jsonDoodle.getInt("FileSequenceNumber"))) {
                         JSONArray jsonDoodles = jsonDoodle.getJSONArray("Doodles");
                         for (int i = 0; i < jsonDoodles.length(); i++) {
                             // Each entry is the JSON array for one shape.
                             JSONArray doodleArray = jsonDoodles.getJSONArray(i);
-                            session.activity.doodleView.addDoodle(new DoodleShape(doodleArray));
+                            session.activity.doodleView.addShape(new DoodleShape(doodleArray));
                         }
                     }
                     break;

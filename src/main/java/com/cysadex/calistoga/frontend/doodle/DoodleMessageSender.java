@@ -29,7 +29,7 @@ final class DoodleMessageSender implements DoodleSender {
             JSONArray jsonDoodles = new JSONArray();
             jsonDoodles.put(doodle.toJsonArray());
             outerMessage.put("Doodles", jsonDoodles);
-            session.dispatchMessage(outerMessage);
+            session.sendWhenReady(outerMessage);
         } catch (JSONException e) {
             // On a JSON error the shape is logged and not sent.
             Logger.error("DoodleActivity", "Failed to send a doodle", e);

@@ -93,7 +93,7 @@ final class DoodleSession extends BaseDoodleController
      * @param message
      *            The message to be sent
      */
-    private void sendMessage(JSONObject message)
+    void sendMessage(JSONObject message)
     {
         String messageString = DoodleProtocol.toMessageString(message);
 
@@ -105,7 +105,7 @@ final class DoodleSession extends BaseDoodleController
         }
         else
         {
-            final Intent intent = new Intent("com.alrodor.SEND_MSG");
+            final Intent intent = new Intent("com.alrodor.SEND_MSG").setPackage(activity.getPackageName());
             intent.putExtra("type", "doodle");
             intent.putExtra("action", "send_to_app");
             intent.putExtra("doodle_message", messageString);
@@ -257,11 +257,11 @@ final class DoodleSession extends BaseDoodleController
                 Logger.info(logTag,
                     "Intent launched locally: action=" + action);
 
-                activity.launchEditor(doodleIntent);
-                activity.setUpDoodleView();
+                activity.setSequenceParity(doodleIntent);
+                activity.applyDefaultColor();
 
                 // Ask the other device to start doodling
-                Intent sendMsg = new Intent("com.alrodor.SEND_MSG");
+                Intent sendMsg = new Intent("com.alrodor.SEND_MSG").setPackage(activity.getPackageName());
                 sendMsg.putExtra("type",
                     "startdoodle");
                 sendMsg.putExtra("action",
@@ -349,10 +349,10 @@ final class DoodleSession extends BaseDoodleController
                 Logger.info(logTag, 
                     "Intent launched remotely");
 
-                activity.launchEditor(doodleIntent);
-                activity.setUpDoodleView();
+                activity.setSequenceParity(doodleIntent);
+                activity.applyDefaultColor();
 
-                activity.startService(new Intent("com.alrodor.ALERT"));
+                activity.startService(new Intent("com.alrodor.ALERT").setPackage(activity.getPackageName()));
 
                 if (null == this.receiver)
                 {
@@ -406,7 +406,7 @@ final class DoodleSession extends BaseDoodleController
     public final void sendStopMessage()
     {
         // Goes straight to the service, ignoring sessionReady and the pending queue.
-        Intent intent = new Intent("com.alrodor.SEND_MSG");
+        Intent intent = new Intent("com.alrodor.SEND_MSG").setPackage(activity.getPackageName());
         intent.putExtra("type", "stopdoodle");
         intent.putExtra("action", "send_to_app");
         // send CORRELATOR with intent so that other device in
@@ -479,12 +479,12 @@ final class DoodleSession extends BaseDoodleController
             Bitmap bm = activity.captureDrawing();
             if (bm != null)
             {
-                File file = activity.saveBitmapToFile(bm, true);
+                File file = activity.saveBitmap(bm, true);
                 if (file != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "image/jpeg");
-                    Bitmap icon = activity.scaleBitmap(bm);
+                    Bitmap icon = DoodleActivity.createThumbnail(bm);
                     // Released only after the icon is scaled from it; the file failure branch
                     // below releases it too.
                     activity.releaseDrawing(bm);

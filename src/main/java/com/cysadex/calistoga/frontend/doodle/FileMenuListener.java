@@ -35,8 +35,8 @@ final class FileMenuListener implements ItemSelectedListener {
                 notice.setGravity(Gravity.CENTER, 0, -90);
                 notice.show();
             } else {
-                // A null result from saveDoodle counts as a failed save.
-                boolean ok = activity.saveDoodle(true) != null;
+                // A null result from saveDrawing counts as a failed save.
+                boolean ok = activity.saveDrawing(true) != null;
                 Toast notice = Toast.makeText(activity, ok ? R.string.doodle_saved : R.string.doodle_save_failed, Toast.LENGTH_SHORT);
                 notice.setGravity(Gravity.CENTER, 0, -90);
                 notice.show();

@@ -29,9 +29,9 @@ final class ImageSizeListener implements SizeChangedListener {
             Logger.verbose("DoodleActivity",
                            "Got intial size, so load image now: w=" + w + ", h=" + h);
             activity.doodleView.clear();
-            activity.loadEditImage(uri);
+            activity.loadScaledBitmap(uri);
             if (deleteAfterUse) {
-                // The source file is removed only after loadEditImage has used it.
+                // The source file is removed only after loadScaledBitmap has used it.
                 FileUtils.deleteFile(uri);
             }
         } else {
@@ -42,7 +42,7 @@ final class ImageSizeListener implements SizeChangedListener {
             Drawable drawable = activity.doodleView.getDrawable();
             // With no drawable there is nothing to refit, so the matrix is left alone.
             if (drawable != null) {
-                activity.doodleView.setImageMatrix(activity.getScaledTransform(
+                activity.doodleView.setImageMatrix(DoodleActivity.createFitMatrix(
                                                        drawable.getIntrinsicWidth(),
                                                        drawable.getIntrinsicHeight(), w, h));
             }

@@ -22,7 +22,7 @@ final class SendDoodleListener implements View.OnClickListener {
 
         // Kept on the controller so onSendFinished can delete the file or record it once the send
         // result arrives.
-        controller.tempFile = controller.activity.saveDoodle(false);
+        controller.tempFile = controller.activity.saveDrawing(false);
         Logger.info("DoodleActivity", "Saving image to temporary file " + controller.tempFile);
         // A null file means saving failed, so nothing is sent.
         if (controller.tempFile != null) {

@@ -145,9 +145,9 @@ public class CalistogaButton extends ImageButton implements DraggableView {
 	 * @param event The touch event which has occurred.
 	 */
 	@Override
-	public final void forwardTouchEvent(MotionEvent event) {
+	public final void handleTouch(MotionEvent event) {
 		// setOnDragListener must have been called first; until then dragListener is null.
-		dragListener.handleTouch(this, event);
+		dragListener.onTouch(this, event);
 	}
 
 	/**

@@ -35,8 +35,8 @@ final class DrawerHandler extends Handler {
         switch (msg.what) {
         // 1000 is the only message code acted on; all others are ignored.
         case 1000:
-            // Return the drawer to its current state
-            this.drawer.returnToCurrentState();
+            // Advance the drawer animation by one frame
+            this.drawer.doAnimation();
             break;
         default:
             break;

@@ -85,7 +85,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
         }
 
         // Assumes the XML defines "version_number"; no null check is made.
-        findPreference("version_number").setSummary(AppInfo.packageInfo(this).versionName);
+        findPreference("version_number").setSummary(AppInfo.getPackageInfo(this).versionName);
 
         testCategory = (PreferenceCategory)findPreference("test only");
         hiddenCategory = (PreferenceCategory)findPreference("user hidden");
@@ -244,7 +244,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
                 }
                 else
                 {
-                    new AccountInitializer(this).removeAccount();
+                    new AccountInitializer(this).removeAlrodorAccount();
                 }
             }
             else if ("enable user hidden".equals(key))
@@ -302,7 +302,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
                
             try
             {
-                AccountStatusResult accountStatus = registrationContext.getHttpLayer().fetchAccountStatus();
+                AccountStatusResult accountStatus = registrationContext.getHttpLayer().fetchEmulatorSecret();
                 
                 // The stored number is cleared first, so the number read back below comes only
                 // from the saved result.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.cysadex.calistoga.frontend.activate.EmailEditText;
-import com.cysadex.calistoga.service.RemoteContact;
+import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.util.EmailUtils;
 import com.cysadex.calistoga.util.Logger;
 
@@ -29,7 +29,7 @@ final class EmailEntryClickListener implements DialogInterface.OnClickListener
         if (EmailUtils.isValidEmail(this.emailAddress.getText().toString()))
         {
             String email = this.emailAddress.getText().toString();
-            Uri contact = RemoteContact.getContactUri();
+            Uri contact = ContactDetails.getRemotePhotoUri();
             // When the remote party matches a contact, an edit of that contact adding the new
             // address is queued. onActivityResult starts it after the email app returns.
             if (contact != null)

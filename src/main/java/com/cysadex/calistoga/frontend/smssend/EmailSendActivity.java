@@ -18,7 +18,7 @@ import com.cysadex.calistoga.analytics.AnalysedActivity;
 import com.cysadex.calistoga.analytics.Analytics;
 import com.cysadex.calistoga.frontend.activate.EmailEditText;
 import com.cysadex.calistoga.frontend.dialog.ChooserDialogs;
-import com.cysadex.calistoga.service.RemoteContact;
+import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.util.LocalFiles;
 import com.cysadex.calistoga.util.Logger;
 import com.alrodor.client.R;
@@ -229,7 +229,7 @@ public class EmailSendActivity extends AnalysedActivity implements DialogInterfa
         Analytics.trackEvent("Send via email attempt",
                              "button id", getIntent().getStringExtra("correlator").split(" ")[0]);
 
-        Logger.verbose("EmailSendActivity", "remote number " + RemoteContact.getRemoteNumber());
+        Logger.verbose("EmailSendActivity", "remote number " + ContactDetails.getRemoteName());
 
         // Fetch the e-mail addresses in the background.
 
@@ -257,7 +257,7 @@ public class EmailSendActivity extends AnalysedActivity implements DialogInterfa
                 AlertDialog.Builder db = new AlertDialog.Builder(this)
                                               .setMessage(R.string.email_send_no_email_message)
                                               .setTitle(getString(R.string.email_send_no_email_title,
-                                                                  RemoteContact.getRemoteName()))
+                                                                  ContactDetails.getRemoteNumber()))
                                               .setView(emailAddress)
                                               .setPositiveButton(getString(R.string.OK),
                                                                  new EmailEntryClickListener(this, emailAddress))

@@ -3,7 +3,7 @@ package com.cysadex.calistoga.frontend.smssend;
 import android.content.ComponentName;
 import android.os.AsyncTask;
 
-import com.cysadex.calistoga.service.RemoteContact;
+import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.util.Logger;
 
 /**
@@ -23,7 +23,7 @@ final class FetchEmailsTask extends AsyncTask<Void, Void, String[]>
     protected final String[] doInBackground(Void... params)
     {
         Logger.verbose("EmailSendActivity", "doInBackground");
-        return RemoteContact.getEmailAddresses();
+        return ContactDetails.getRemoteAddresses();
     }
 
     @Override

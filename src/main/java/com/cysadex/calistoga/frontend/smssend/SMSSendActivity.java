@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cysadex.calistoga.analytics.AnalysedActivity;
 import com.cysadex.calistoga.frontend.preferences.Preferences;
-import com.cysadex.calistoga.service.RemoteContact;
+import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.util.Logger;
 import com.alrodor.client.R;
 
@@ -75,8 +75,8 @@ public class SMSSendActivity extends AnalysedActivity
             finalNoteView = findInDialog(R.id.sms_send_final_note);
             // A missing mode defaults to 3, which gets the no-connection preamble.
             connectionMode = getIntent().getIntExtra("com.alrodor.connection_mode", 3);
-            remoteNumber = RemoteContact.getRemoteNumber();
-            remoteName = RemoteContact.getRemoteName();
+            remoteNumber = ContactDetails.getRemoteName();
+            remoteName = ContactDetails.getRemoteNumber();
             fakeSuffix = getString(R.string.sms_link_placeholder);
             // onCreateDialog reads the fields set above, so they must be filled first.
             showDialog(1);

@@ -16,7 +16,7 @@ final class AttachButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = sender.statusDialog.createIntent(sender.context);
+        Intent intent = sender.statusDialog.createCancelIntent(sender.context);
         sender.context.startService(intent);
     }
 

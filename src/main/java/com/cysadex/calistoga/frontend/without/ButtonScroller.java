@@ -52,7 +52,7 @@ public class ButtonScroller extends Fragment
   static ImageButton createLauncherButton(ButtonScroller scroller, AbstractLauncher launcher)
   {
     ImageButton button = new ImageButton(scroller.context);
-    button.setOnClickListener(new LaunchButtonListener(scroller, launcher));
+    button.setOnClickListener(new ButtonClickListener(scroller, launcher));
     button.setImageDrawable(launcher.getIcon());
     button.setBackgroundDrawable(null);
     // Only top and bottom padding are replaced; left and right keep the button's defaults.
@@ -88,6 +88,16 @@ public class ButtonScroller extends Fragment
     
   }
   
+  /**
+   * Start the given launcher; its result comes back with its index in the list as request code.
+   */
+  final void doLaunch(AbstractLauncher launcher)
+  {
+    int requestCode = launchers.size();
+    addLauncher(this, launcher);
+    launcher.launch(requestCode);
+  }
+
   public final synchronized int getSelectedIndex()
   {
     return selectedIndex;

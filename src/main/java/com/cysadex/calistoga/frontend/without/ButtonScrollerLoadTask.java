@@ -23,7 +23,7 @@ final class ButtonScrollerLoadTask extends AsyncTask<Object, Object, List<Abstra
 
     @Override
     protected final List<AbstractLauncher> doInBackground(Object[] params) {
-        return scroller.context.getLaunchers().getLaunchersForIndex(scroller.getSelectedIndex());
+        return scroller.context.getLauncher().getDrawerLaunchers(scroller.getSelectedIndex());
     }
 
     @Override
@@ -45,8 +45,8 @@ final class ButtonScrollerLoadTask extends AsyncTask<Object, Object, List<Abstra
         // last one too.
         for (AbstractLauncher launcher : launchers) {
             if (launcher != null && launcher.isEnabled()) {
-                scroller.buttonContainer.addView(scroller.createLauncherView(launcher));
-                scroller.buttonContainer.addView(scroller.createSpacer(layoutParams));
+                scroller.buttonContainer.addView(ButtonScroller.createLauncherButton(scroller, launcher));
+                scroller.buttonContainer.addView(ButtonScroller.createSeparator(scroller, layoutParams));
             }
         }
 

@@ -26,7 +26,7 @@ final class CallerTimeoutRunnable implements Runnable
     {
         Analytics.track("Without caller timeout", new Object[0]);
         activity.stopNetService();
-        activity.showQuitDialog(4);
+        WithoutActivity.showFailedState(activity, 4);
     }
     
     private WithoutActivity activity; 

@@ -26,13 +26,13 @@ final class CapableCheckReceiver extends BroadcastReceiver {
 
         if (!capable) {
             Logger.verbose("WithoutActivity", "remote not without capable");
-            activity.setWithoutConnectionMode(false);
+            WithoutActivity.clearWithoutCapable(activity, false);
             Toast.makeText(context, context.getString(R.string.without_not_capable, ContactDetails.getRemoteNumber()), Toast.LENGTH_LONG).show();
         }
 
         // Whether capable or not, state 4 is set and the service is stopped, with a refresh 100 ms
         // later.
-        activity.setState(4);
+        WithoutActivity.enterFailedMode(activity, 4);
 
         activity.stopNetService();
 

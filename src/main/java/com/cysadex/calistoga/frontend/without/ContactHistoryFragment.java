@@ -113,7 +113,7 @@ public class ContactHistoryFragment extends
     man.initLoader(0, remoteNumberArgs, this);
     Activity a = getActivity();
     // The Handler is created on the calling thread, so onChange is delivered there.
-    historyObserver = new HistoryObserver(this, new Handler());
+    historyObserver = new ContactHistoryObserver(this, new Handler());
     // true also reports changes to URIs below appUri. Unregistered in onDestroy.
     a.getContentResolver().registerContentObserver(AppUris.appUri,
                                                    true,

@@ -33,7 +33,7 @@ final class ContactHistoryObserver extends ContentObserver
         
         if (this.fragment.isAdded())
         {
-            this.fragment.updateHistory();            
+            ContactHistoryFragment.refresh(this.fragment);            
         }
     }
 }

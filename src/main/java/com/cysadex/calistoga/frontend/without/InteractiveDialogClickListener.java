@@ -23,7 +23,7 @@ final class InteractiveDialogClickListener implements View.OnClickListener {
         if (showWarning) {
             activity.showDialog(3);
         } else {
-            activity.doGoInteractive();
+            WithoutActivity.goInteractive(activity);
         }
     }
 

@@ -35,7 +35,7 @@ final class InteractiveDialogListener implements DialogInterface.OnClickListener
         {
             PreferenceManager.getDefaultSharedPreferences(activity.frontendContext).edit().putBoolean("show go interactive dialog", false).commit();
         }
-        activity.goInteractive();
+        WithoutActivity.goInteractive(activity);
         dialog.dismiss();
     }
     

@@ -20,9 +20,9 @@ final class SenderProgressReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Handled first so the checks below see the updated status.
-        sender.statusDialog.handleIntent(intent);
+        sender.statusDialog.update(intent);
 
-        if (sender.statusDialog.isFinished() || sender.statusDialog.isFailed()) {
+        if (sender.statusDialog.isComplete() || sender.statusDialog.hasException()) {
             sender.progressBlock.setVisibility(View.GONE);
         } else {
             sender.progressBlock.setVisibility(View.VISIBLE);

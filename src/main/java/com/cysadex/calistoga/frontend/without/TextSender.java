@@ -227,6 +227,7 @@ public class TextSender extends Fragment {
             h.writeEntry(true);
 
             context.startService(new Intent("com.alrodor.SEND_MSG").
+                    setPackage(context.getPackageName()).
                     putExtra("action", "start_app").
                     putExtra("type", "com.alrodor.plugins.text").
                     putExtra("correlator", correlator).

@@ -356,7 +356,7 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
             try {
                 c.moveToFirst();
 
-                String localNumber = frontendContext.getRegistration().getLocalNumber();
+                String localNumber = frontendContext.getRegistration().getCellularPhoneNumber();
                 remoteNumber = frontendContext.getNotifications().formatNumber(c.getString(0), localNumber);
 
                 ContactDetails.setRemoteParty(this, remoteNumber);
@@ -366,7 +366,7 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
         } else {
             String number = activityIntent.getStringExtra("com.alrodor.remote_number");
             if (number != null) {
-                String localNumber = frontendContext.getRegistration().getLocalNumber();
+                String localNumber = frontendContext.getRegistration().getCellularPhoneNumber();
                 remoteNumber = frontendContext.getNotifications().formatNumber(number, localNumber);
                 ContactDetails.setRemoteParty(this, remoteNumber);
             }
@@ -488,11 +488,11 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
                 break;
 
             case 2:
-                ((ConfirmSendDialog) dialog).setDetails(buttonScroller.getCurrentLauncher(), pendingNumber);
+                ((ConfirmSendDialog) dialog).update(buttonScroller.getCurrentLauncher(), pendingNumber);
                 break;
 
             case 4:
-                ((AuthDialog) dialog).setLauncherForSettings(buttonScroller.getCurrentLauncher(), true);
+                ((AuthDialog) dialog).setLauncher(buttonScroller.getCurrentLauncher(), true);
                 break;
 
             default:

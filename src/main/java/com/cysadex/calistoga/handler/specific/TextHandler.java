@@ -77,6 +77,7 @@ public class TextHandler extends Service
                 toast.show();
                 // The alert service is asked to alert the user as well, but only outside a call.
                 Intent alertIntent = new Intent("com.alrodor.ALERT");
+                alertIntent.setPackage(getPackageName());
                 startService(alertIntent);
             }
         }

@@ -207,8 +207,7 @@ public abstract class AbstractImageCompressingLauncher extends AbstractPickerLau
 				Logger.info("AbstractImageCompressingLauncher", "Intent is " + intent);
 				Intent result = new Intent();
 				result.setAction(Intent.ACTION_VIEW);
-				result.setType(type);
-				result.setData(intent.getData());
+				result.setDataAndType(intent.getData(), type);
 				logHistory(result, null);
 				
 				finish();

@@ -26,6 +26,7 @@ public class InviteLauncher extends Service {
         String correlator = intent.getStringExtra("correlator");
         String message = this.getString(R.string.send_invite_sms);
         Intent launch = new Intent("com.alrodor.SEND_SMS");
+        launch.setPackage(getPackageName());
         launch.putExtra("correlator", correlator);
         launch.putExtra("com.alrodor.connection_mode",
             intent.getIntExtra("com.alrodor.connection_mode", 3));

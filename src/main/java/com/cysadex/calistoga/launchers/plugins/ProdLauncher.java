@@ -52,6 +52,7 @@ public class ProdLauncher extends Service {
             Logger.verbose("ProdLauncher", "One data, offer to send an SMS");
             String message = this.getString(R.string.send_prod_sms);
             Intent launch = new Intent("com.alrodor.SEND_SMS");
+            launch.setPackage(getPackageName());
             launch.putExtra("correlator", correlator);
             // In this branch the extra is always present and non-zero, so the default 3 is never
             // used.

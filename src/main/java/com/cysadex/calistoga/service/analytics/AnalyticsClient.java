@@ -41,7 +41,7 @@ extends ServiceContext {
     public final String getHost() {
         // The analytics_host resource is a format string, filled in with the configured server.
         return getString(
-            R.string.analytics_host, ServerConfig.getServer(this));
+            R.string.analytics_host, ServerConfig.getHostSuffix(this));
     }
 
     /**

@@ -68,8 +68,10 @@ final class AnalyticsServiceLifecycle
         // pending. Both null means unbound.
         if ( service != null )
         {
-            // We are bound, so just ask the service to process the queue
+            // We are bound, so just ask the service to process the queue, and check in a minute
+            // whether it can be released
             service.scheduleQueueProcessing();
+            scheduleRelease( this );
         }
         else if ( connection != null )
         {

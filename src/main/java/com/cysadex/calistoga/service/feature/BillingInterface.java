@@ -85,7 +85,8 @@ public final class BillingInterface implements ServiceConnection {
 			// Need to bind to the service
 			try {
 				Intent serviceIntent = new Intent(
-						"com.android.vending.billing.MarketBillingService.BIND");
+						"com.android.vending.billing.MarketBillingService.BIND")
+						.setPackage("com.android.vending");
 				// True only means binding has started. The listener hears of the connection later
 				// through onServiceConnected.
 				boolean connecting = context.bindService(serviceIntent, this,

@@ -44,7 +44,7 @@ public final class PhoneBluetoothServer {
         }
     }
     
-    public final void sendSession(HandoffData session) {
+    public final void sendSession(HandoffData session) throws IOException {
         try {
             String sessionString = session.toString();
             byte[] sessionBytes = sessionString.getBytes("UTF-8");

@@ -35,7 +35,7 @@ public final class PhoneHandoffThread extends Thread {
         } catch (IOException e) {
             // Report the error to the user.
             Logger.error("PhoneHandoffThread", "failed to send handoff data", e);
-            service.getToaster().show("Failed to do send handoff data " + e);
+            service.getToaster().showMessage("Failed to do send handoff data " + e);
         }
     }
 }

@@ -123,6 +123,8 @@ public class TabletHandoffActivity
                             long id) {
         BluetoothDevice device =
             (BluetoothDevice)deviceAdapter.getItem(position);
+        // An AsyncTask runs only once, so each pick gets a task of its own.
+        receiveTask = new ReceiveHandoffTask(this);
         receiveTask.execute(new BluetoothDevice[]{device});
     }
 

@@ -15,6 +15,7 @@ import com.cysadex.calistoga.util.FileUtils;
 import com.cysadex.calistoga.util.Logger;
 import com.cysadex.calistoga.util.PhoneNumberUtils2;
 import com.alrodor.client.R;
+import com.alrodor.history.HistoryProvider;
 
 import java.net.URISyntaxException;
 
@@ -364,6 +365,11 @@ public class HistoryContentProvider extends ContentProvider {
                                                         selectionArgs,
                                                         sortOrder);
                 break;
+        }
+        /* The triggers carry a change in one table to the others, so every
+         * cursor is told of any change made through this provider */
+        if (result != null) {
+            result.setNotificationUri(getContext().getContentResolver(), HistoryProvider.contentUri);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import com.cysadex.calistoga.handler.FileHandler;
 import com.cysadex.calistoga.handler.JsonHandler;
 import com.cysadex.calistoga.util.Logger;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -63,7 +64,7 @@ public final class HandlerStore {
    * @param entity HttpEntity containing the file to handle
    * @param id ID of the file to handle
    */
-  public void handleEntity(HttpEntity entity, int id) {
+  public void handleEntity(HttpEntity entity, int id) throws IOException, JSONException {
     String mimeType = entity.getContentType().getValue();
     FileHandler handler = getHandler(mimeType);
     if (handler != null) {

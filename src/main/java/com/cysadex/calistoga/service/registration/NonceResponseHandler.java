@@ -36,7 +36,7 @@ final class NonceResponseHandler extends EntityResponseHandler {
 				return new RegistrationResult(new RegistrationInfo(allObj.optString("nonce"), allObj.optString("sms_number")));
 			}
 
-			return new RegistrationResult(layer.getErrorMessage(status));
+			return new RegistrationResult(RegistrationHttpLayer.describeStatus(layer, status));
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}

@@ -31,9 +31,9 @@ public class ProfileUploadService extends IntentService {
             Context context = getApplicationContext();
             // A new uploader is built from the application context for every intent. IntentService
             // runs this on its worker thread, one intent at a time.
-            ProfileUploadHelper profileUploadHelper = new RegistrationService2(context).getProfileUploader();
+            ProfileUploader profileUploadHelper = new RegistrationService2(context).getProfileUploader();
 
-            profileUploadHelper.uploadProfile(email);
+            profileUploadHelper.upload(email);
         }
     }
 }

@@ -40,7 +40,7 @@ public final class RegistrationContext extends ServiceContext {
     @Override
     public final String getServerUrl() {
         // activation_host is a format string; the configured server name is substituted into it.
-        return getString(R.string.activation_host, ServerConfig.getServerName(this));
+        return getString(R.string.activation_host, ServerConfig.getHostSuffix(this));
     }
 
     public RegistrationManager getManager() {

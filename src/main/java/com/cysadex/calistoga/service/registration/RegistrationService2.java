@@ -27,7 +27,7 @@ public final class RegistrationService2 extends ServiceContext {
 	public final String getHost() {
 		// The host is the activation_host resource formatted with the current server environment.
 		return getString(R.string.activation_host, ServerConfig
-				.getEnvironment(this));
+				.getHostSuffix(this));
 	}
 	
 	public final ProfileUploadHttpLayer getUploadLayer() {

@@ -370,6 +370,15 @@ public final class RegistrationStore {
     }
 
     /**
+     * Gets the region in which numbers without a country code are read: the SIM's country.
+     *
+     * @return the upper-case ISO code, empty when unknown
+     */
+    public String getDefaultRegion() {
+        return new PhoneNumberUtils2(context).getSimCountryCode();
+    }
+
+    /**
      * Retrieves the user ID derived from the phone number, generating one if needed.
      */
     public String getUserId() {

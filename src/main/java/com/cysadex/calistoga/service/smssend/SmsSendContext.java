@@ -50,7 +50,7 @@ public final class SmsSendContext extends ServiceContext {
 	public final String getHost() {
 		// The host is the storage_host resource formatted with the current server environment.
 		return getString(R.string.storage_host, ServerConfig
-				.getEnvironment(this));
+				.getHostSuffix(this));
 	}
 
 	public final PersistentUploadHttpLayer getHttpLayer() {

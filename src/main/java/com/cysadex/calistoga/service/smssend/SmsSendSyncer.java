@@ -56,7 +56,7 @@ public final class SmsSendSyncer
     {
         Logger.error("SendSyncer", "handling exception", e);
         // Report the database failure to the user.
-        service.getStatusWatcher().showError(R.string.sms_send_sql_exception, e.toString());
+        service.getStatusWatcher().showFormatted(R.string.sms_send_sql_exception, e.toString());
     }
 
     private void setReceiverEnabled(boolean enabled)
@@ -73,7 +73,7 @@ public final class SmsSendSyncer
      */
     public final void reset()
     {
-        smsDatabase.closeDatabase();
+        smsDatabase.close2();
         serviceChecker.stopListening();
     }
 
@@ -100,7 +100,7 @@ public final class SmsSendSyncer
          */
         try
         {
-            smsDatabase.insertMessage(remoteNumber, text, uri, type, statsc, deleteOnCompletion);
+            smsDatabase.insert2(remoteNumber, text, uri, type, statsc, deleteOnCompletion);
             runSync();
         }
         catch (SQLiteException e)

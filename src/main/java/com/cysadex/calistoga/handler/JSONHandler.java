@@ -23,13 +23,11 @@ public final class JSONHandler implements JsonHandler {
   private final ServiceContext service;
   private final HandlerManager handlerManager;
   private final ServiceState2 intentNotifier;
-  private final boolean needsAuth;
 
   public JSONHandler(ServiceContext service) {
     this.service = service;
     this.handlerManager = service.getHandlerHub();
     this.intentNotifier = ServiceState2.getInstance();
-    this.needsAuth = ContactDetails.isAuthContacts(service);
   }
 
   @Override
@@ -106,7 +104,8 @@ public final class JSONHandler implements JsonHandler {
           way = 0;
         }
 
-        if ((!needsAuth && needsDefaultAuthMsg)
+        // a trusted remote (known contact, auto-authorise on) skips the prompt, read per message
+        if ((ContactDetails.isAuthContacts(service) && needsDefaultAuthMsg)
             || authMsg == null) {
           Logger.verbose("JSONHandler", "start activity " + intent);
         } else {

@@ -22,9 +22,9 @@ public final class ContactsService extends ServiceContext
      * this service.
      */
     @Override
-    protected final void setUp()
+    protected final void initialize()
     {
-        super.setUp();
+        super.initialize();
         this.httpLayer = new ContactsHttpLayer(this);
         this.contactSyncer = new ContactsQueries(this);
     }

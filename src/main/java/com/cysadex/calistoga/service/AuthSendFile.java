@@ -46,6 +46,11 @@ public final class AuthSendFile implements DialogListener {
                         sendIntent.getExtras());
     }
 
+    /** Shows the error of a send that failed to start. */
+    final void showError(int resId) {
+        service.getToaster().showFormatted(resId);
+    }
+
     /** called when the transfer is rejected or cancelled */
     final void finishTransfer() {
         // A value that is not a PendingIntent is logged and skipped. A cancelled PendingIntent is

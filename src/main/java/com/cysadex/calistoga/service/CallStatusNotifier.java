@@ -109,7 +109,7 @@ public final class CallStatusNotifier {
             case 2: {
                 int messageId;
                 if (network.isInCall()) {
-                    switch (network.getPhoneType2()) {
+                    switch (network.getPhoneType()) {
                     case 1:
                         messageId = R.string.status_no_network_gsm;
                         noNetworkPriority = 6;
@@ -143,7 +143,7 @@ public final class CallStatusNotifier {
             }
         }
 
-        service.getRegistry().replaceNotification(newTitle, newIcon, message, newPriority);
+        service.getRegistry().updateStatus(newTitle, newIcon, message, newPriority);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class CallStatusNotifier {
     public void showRunning() {
         // Unlike updateNotification(), this reports state 0 even outside interactive mode.
         reportState(0);
-        service.getRegistry().postNotification(interactiveTitle,
+        service.getRegistry().showStatus(interactiveTitle,
                                                R.drawable.status_icon,
                                                service.getString(R.string.status_running),
                                                2);
@@ -227,7 +227,7 @@ public final class CallStatusNotifier {
     }
 
     public void showWaitingForRemote() {
-        service.getRegistry().postNotification(interactiveTitle,
+        service.getRegistry().showStatus(interactiveTitle,
                                                R.drawable.status_icon_disabled,
                                                service.getString(R.string.status_waiting_for_remote,
                                                                  ContactDetails.getRemoteNumber()),
@@ -267,7 +267,7 @@ public final class CallStatusNotifier {
      * Updates the status to indicate error.
      */
     public void showError() {
-        service.getRegistry().postNotification(interactiveTitle,
+        service.getRegistry().showStatus(interactiveTitle,
                                                R.drawable.status_icon,
                                                service.getString(R.string.error_pending),
                                                10);

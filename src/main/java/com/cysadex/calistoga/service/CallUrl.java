@@ -83,12 +83,12 @@ public final class CallUrl {
         List<NameValuePair> params = new ArrayList<NameValuePair>(7);
         params.add(new BasicNameValuePair("country", country));
         params.add(new BasicNameValuePair("version", "0.5"));
-        params.add(new BasicNameValuePair("info", service.getDevice().getInfo()));
+        params.add(new BasicNameValuePair("info", service.getClientInfo().getDescription()));
         params.add(new BasicNameValuePair("brand",
                                           service.getString(R.string.BRAND_ID)));
         params.add(new BasicNameValuePair("sessionId", this.sessionId));
         params.add(new BasicNameValuePair("capabilities",
-                                          service.getCapabilities().toHeaderValue()));
+                                          service.getCapabilities().buildCapabilitiesString()));
         if (this.outsideCall) {
             params.add(new BasicNameValuePair("calloutmode", "outsidecall"));
         }

@@ -48,7 +48,7 @@ final class CorrelatorHandler extends CalistogaResponseHandler
             if (secretIdHeader != null)
             {
                 String secretId = secretIdHeader.getValue();
-                serviceContext.app.getSecretStore().setSecretId(secretId);
+                serviceContext.app.getSessions().setSecretId(secretId);
             }
 
             HttpEntity entity = response.getEntity();
@@ -102,7 +102,7 @@ final class CorrelatorHandler extends CalistogaResponseHandler
                 String capabilities = response1.optString("capabilities");
                 RemoteCapabilities.parse(capabilities);
 
-                serviceContext.app.getSessionStore().store(response1, false);
+                serviceContext.app.getServerSettings().update(response1, false);
 
                 return correlator;
             }

@@ -29,7 +29,7 @@ public final class HttpLayer extends InterruptibleHttpLayer {
      * Secret id for the number type currently in use: VoIP or cellular.
      */
     private String getAuthCredential() {
-        NumberType type = CounterPathReceiver.isVoipActive(app)
+        NumberType type = CounterPathReceiver.isInVoipCall(app)
                 ? NumberType.VOIP
                 : NumberType.CELLULAR;
         return app.getRegistrationStore().getSecretId(type);
@@ -39,7 +39,7 @@ public final class HttpLayer extends InterruptibleHttpLayer {
      * Long-polls base + "long/" + the call part. It blocks until the handler yields a result,
      * which is returned as a String.
      */
-    final String getCorrelator(CallUrl callUrl, HandlerStore correlatorHandler) {
+    final String getCorrelator(CallUrl callUrl, HandlerStore correlatorHandler) throws IOException {
         StringBuilder url = new StringBuilder(baseUrl);
         url.append("long/");
         callUrl.appendTo(url);
@@ -57,7 +57,7 @@ public final class HttpLayer extends InterruptibleHttpLayer {
     /**
      * Delete the call on the server.
      */
-    final void deleteCall(CallUrl callUrl) {
+    final void deleteCall(CallUrl callUrl) throws IOException {
         StringBuilder url = new StringBuilder(baseUrl);
         url.append("del");
         callUrl.appendTo(url);
@@ -69,7 +69,7 @@ public final class HttpLayer extends InterruptibleHttpLayer {
         httpClient.execute(httpGet, new DefaultEntityHandler(this, app));
     }
 
-    final void deleteCallById(String correlator) {
+    final void deleteCallById(String correlator) throws IOException {
         // Example: correlator "abc" gives base + "delcall/abc/".
         String urlString = baseUrl + "delcall/"+correlator+"/";
         Logger.info("HttpLayer", "GET "+urlString);

@@ -39,7 +39,7 @@ public class InterruptibleHttpLayer extends BaseHttpLayer {
 
         // Shutting down input makes a read blocked on the socket return. A failure here is only
         // logged, so cancel() never throws IOException.
-        Socket sock = connection.get().getSocket();
+        Socket sock = connection.get().getLastSocket();
         if (sock != null) {
             try {
                 Logger.verbose("InterruptibleHttpLayer",

@@ -38,7 +38,7 @@ public final class InterruptibleHttpLayer2
     }
 
 
-    public Object execute()
+    public Object execute() throws IOException
     {
         try
         {

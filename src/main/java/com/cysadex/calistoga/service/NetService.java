@@ -33,7 +33,7 @@ public class NetService extends BaseService {
         // Create this first; it holds the objects shared by the service.
         app = new ServiceContext(this);
 
-        app.getConnectivityWatcher().start();
+        app.getNetworkTracker().start();
 
         // Read local number from the registration store
         RegistrationStore registration = app.getRegistrationStore();
@@ -59,7 +59,7 @@ public class NetService extends BaseService {
         // IntentHandler runs on the HandlerThread, so forwarded intents are handled off the main
         // thread.
         handler = new IntentHandler(this, looper);
-        app.getCorrelatorHandler().attach(handler);
+        app.getKeepAlivePinger().setHandler(handler);
 
         // Register for push notifications.
         startService(new Intent(this, C2DMService.class).setAction("com.alrodor.c2dm.REGISTER"));
@@ -75,7 +75,7 @@ public class NetService extends BaseService {
 
         Logger.info("NetService", "New intent " + intent);
         String correlator = pollingThread.getCorrelator();
-        app.getStorage().store(correlator, intent);
+        app.getStorage().dispatch(correlator, intent);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class NetService extends BaseService {
             handoffThread = null;
         }
 
-        app.getCorrelatorHandler().detach();
-        app.getConnectivityWatcher().stop();
+        app.getKeepAlivePinger().stop();
+        app.getNetworkTracker().stop();
         app.getScheduler().shutdown();
         app.getAuthSendFile().cancel();
         app.getDialogs().dismissAll();
@@ -160,13 +160,13 @@ public class NetService extends BaseService {
                             // Push our priority up
                             Logger.verbose("NetService", "start service in foreground");
                             // Foreground notification id 1.
-                            startForeground(1, app.getRegistry().createNotification());
+                            startForeground(1, app.getRegistry().buildStartedNotification());
 
                             // Resume from the given sequence numbers, if any.
                             int sendSeqNo = intent.getIntExtra(
                                 "com.alrodor.SEND_SEQ_NO", -1);
                             if (sendSeqNo != -1) {
-                                app.getSendingLayer().setSequenceNumber(sendSeqNo);
+                                app.getSendingLayer().setSequence(sendSeqNo);
                                 app.getHttpLayer().setSequenceNumber(
                                     intent.getIntExtra(
                                         "com.alrodor.RECV_SEQ_NO", 1));

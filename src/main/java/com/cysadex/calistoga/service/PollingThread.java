@@ -331,10 +331,10 @@ public final class PollingThread extends Thread implements NetworkListener {
                         }
                     } catch (ForbiddenException e) {
                         // Forbidden - no registration
-                        service.getRegistration().clearAll();
+                        service.getRegistrationStore().clearAll();
                         // A 403 clears the stored registration and disconnects before ending the
                         // thread.
-                        service.getConnectionManager().disconnect();
+                        service.getConnectionManager().unregister();
                         throw new ServiceException();
                     } catch (GoneException e) {
                         throw new ServiceException();
@@ -442,7 +442,7 @@ public final class PollingThread extends Thread implements NetworkListener {
                 PhoneBluetoothServer phoneBluetoothServer = service.getHandoffState();
                 // On handoff the call is not deleted. Its identity and current sequence number go
                 // to the paired device so it can continue the session.
-                final String secretId = service.getRegistration().getCellularSecretId();
+                final String secretId = service.getRegistrationStore().getCellularSecretId();
                 HandoffData data =
                         new HandoffData(secretId,
                                         sessionData.getLocalNumber(),

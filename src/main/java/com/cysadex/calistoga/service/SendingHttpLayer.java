@@ -4,6 +4,7 @@ import com.cysadex.calistoga.http.JsonStringEntity;
 import com.cysadex.calistoga.service.net.KeepAlivePinger;
 import com.cysadex.calistoga.util.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -31,7 +32,7 @@ public final class SendingHttpLayer extends InterruptibleHttpLayer
 
 
     private void postEntity(final String correlator, final String dataContext, final String mimeType,
-                            final HttpEntity entity)
+                            final HttpEntity entity) throws IOException
     {
         Logger.info("SendingHttpLayer", "Post " + mimeType + " with correlator " + correlator + " " + sequence);
         // For example, correlator "abc" at sequence 3 posts to baseUrl + "data/abc/3/". Posting
@@ -69,7 +70,7 @@ public final class SendingHttpLayer extends InterruptibleHttpLayer
 
 
     public void postStream(final String correlator, final String dataContext, final String mimeType, final InputStream stream,
-                           final long length)
+                           final long length) throws IOException
     {
         Logger.info("SendingHttpLayer", "File length:  " + length);
         // The stream is read once and cannot be replayed. In Apache HttpClient a negative length
@@ -81,7 +82,7 @@ public final class SendingHttpLayer extends InterruptibleHttpLayer
     }
 
 
-    public void postJson(final String correlator, final String dataContext, final JSONObject json)
+    public void postJson(final String correlator, final String dataContext, final JSONObject json) throws IOException
     {
         JsonStringEntity jsonStringEntity = new JsonStringEntity(json);
         postEntity(correlator, dataContext, "application/json", jsonStringEntity);

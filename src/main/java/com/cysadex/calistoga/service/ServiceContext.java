@@ -7,12 +7,16 @@ import com.cysadex.calistoga.frontend.dialog.DialogController;
 import com.cysadex.calistoga.handler.HandlerManager;
 import com.cysadex.calistoga.service.net.HandlerStore;
 import com.cysadex.calistoga.service.net.KeepAlivePinger;
-import com.cysadex.calistoga.util.SecretStore;
+import com.cysadex.calistoga.service.comms.SecretStore;
 import com.cysadex.calistoga.service.handoff.PhoneBluetoothServer;
 import com.cysadex.calistoga.service.sender.SenderDispatcher;
 import com.cysadex.calistoga.settings.ServerConfig;
 import com.cysadex.calistoga.util.ApiKeyValidator;
 import com.cysadex.calistoga.util.WorkaroundFactory;
+import com.cysadex.calistoga.service.c2dm.PushRegistrar;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import com.alrodor.client.R;
 
 /**
@@ -60,6 +64,14 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
 
     private SenderDispatcher storage;
 
+    private StatusNotifier registry;
+
+    private Registrar registrar;
+
+    private ScheduledExecutorService scheduler;
+
+    private PushRegistrar connectionManager;
+
     
     /**
      * The constructor builds no collaborators; they are all created in initialize().
@@ -80,7 +92,7 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
         backoff = new Backoff();
         // Created before initializeComponents(), so the sessions store is already set when that
         // runs.
-        sessions = SecretStore.getInstance(this);
+        sessions = new SecretStore(this);
         initializeComponents();
         layer = new HttpLayer(this);
         // Must stay before the SendingHttpLayer below: its constructor caches
@@ -105,11 +117,15 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
         authSendFile = new AuthSendFile(this);
         handoffState = new PhoneBluetoothServer();
         storage = new SenderDispatcher(this);
+        registry = new StatusNotifier(this);
+        registrar = new Registrar(this);
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        connectionManager = new PushRegistrar(this);
     }
 
 
     @Override
-    public String getConveyorHost()
+    public String getHost()
     {
         // The conveyor host is the string resource formatted with the configured server host as
         // its argument.
@@ -227,5 +243,29 @@ public final class ServiceContext extends com.cysadex.calistoga.service.base.Ser
     public SenderDispatcher getStorage()
     {
         return storage;
+    }
+
+
+    public StatusNotifier getRegistry()
+    {
+        return registry;
+    }
+
+
+    public Registrar getRegistrar()
+    {
+        return registrar;
+    }
+
+
+    public ScheduledExecutorService getScheduler()
+    {
+        return scheduler;
+    }
+
+
+    public PushRegistrar getConnectionManager()
+    {
+        return connectionManager;
     }
 }

@@ -1,4 +1,4 @@
 package com.cysadex.calistoga.service;
 
-final class ServiceException extends Exception {
+final class ServiceException extends RuntimeException {
 }

@@ -26,9 +26,9 @@ extends ServiceContext {
     }
 
     @Override
-    protected final void onInit() {
+    protected final void initialize() {
         // Initialize our internal state
-        super.onInit();
+        super.initialize();
 
         // Settings are loaded before the HTTP layer is constructed from this client.
         loadSettings();

@@ -6,6 +6,8 @@ import com.cysadex.calistoga.service.InterruptibleHttpLayer;
 import com.cysadex.calistoga.service.InterruptibleHttpLayer2;
 import com.cysadex.calistoga.util.Logger;
 
+import java.io.IOException;
+
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -33,7 +35,7 @@ public final class AnalyticsHttpLayer
      * 
      * @param json the JSON data
      */
-    public final void postPayload( String json )
+    public final void postPayload( String json ) throws IOException
     {
         Logger.info( "HttpLayer", "Post" );
         

@@ -6,6 +6,8 @@ import android.os.Build;
 import com.cysadex.calistoga.util.Logger;
 import com.cysadex.calistoga.util.PhoneNumberUtils2;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONStringer;
 
@@ -166,7 +168,7 @@ public final class AnalyticsUploader
      * Uploads pending analytics in batches while more than 10 events are
      * stored, or while any are stored if forced, up to 10 batches.
      */
-    public final void uploadPending( boolean shutdown, String uuid ) throws JSONException
+    public final void uploadPending( boolean shutdown, String uuid ) throws JSONException, IOException
     {
         // Check for whether to send analytics
         Logger.info( "AnalyticsUploader", "Checking whether we should upload analytics.  Forced: " + shutdown );

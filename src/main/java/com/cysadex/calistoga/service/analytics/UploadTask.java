@@ -51,7 +51,7 @@ implements Runnable {
                 // information.
                 AnalyticsUploader uploader = new AnalyticsUploader(
                     service.database, service.client.getStore(),
-                    service.client.getSimInfo());
+                    service.client.getPhoneNumberUtils());
                 // The UUID identifies this installation. force is passed through unchanged.
                 uploader.uploadPending(force, service.clientUuid);
             }

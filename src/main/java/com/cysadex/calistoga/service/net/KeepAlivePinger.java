@@ -1,6 +1,7 @@
 package com.cysadex.calistoga.service.net;
 
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import com.cysadex.calistoga.service.ServiceContext;
 import com.cysadex.calistoga.util.Logger;
@@ -26,7 +27,7 @@ public final class KeepAlivePinger implements Runnable {
 
   /**
    * Create a new KeepAlivePinger with the (java.net) socket already connected
-   * to 169.254.1.1:1337.
+   * to port 1337 of the host in the setting "keepalive host" (default 169.254.1.1).
    * 
    * @param service Base service
    */
@@ -40,7 +41,8 @@ public final class KeepAlivePinger implements Runnable {
   private void connect() {
     try {
       socket = new DatagramSocket();
-      socket.connect(InetAddress.getByName("169.254.1.1"), 1337);
+      socket.connect(InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(service)
+          .getString("keepalive host", "169.254.1.1")), 1337);
     } catch (IOException e) {
       Logger.error("FruitlessPinger", "Initialisation error", e);
     }

@@ -38,7 +38,7 @@ public final class RegistrationContext extends ServiceContext {
      * @return the activation server URL
      */
     @Override
-    public final String getServerUrl() {
+    public final String getHost() {
         // activation_host is a format string; the configured server name is substituted into it.
         return getString(R.string.activation_host, ServerConfig.getHostSuffix(this));
     }

@@ -57,7 +57,7 @@ public final class RegistrationHttpLayer extends BaseHttpLayer {
     }
 
     private String getDeviceInfo() {
-        return context.getDeviceInfoProvider().getDeviceInfo();
+        return context.getClientInfo().getDescription();
     }
 
     /**

@@ -15,10 +15,10 @@ public final class RegistrationService2 extends ServiceContext {
 	}
 
 	@Override
-	protected final void init() {
+	protected final void initialize() {
 		// ProfileUploader reads getUploadLayer() in its constructor, so the upload layer must be
 		// created before it.
-		super.init();
+		super.initialize();
 		uploadLayer = new ProfileUploadHttpLayer(this);
 		profileUploader = new ProfileUploader(this);
 	}

@@ -93,7 +93,7 @@ public abstract class AbstractSender {
                 if (exceptionMessage == null) {
                     exceptionMessage = "";
                 }
-                this.service.getToaster().showError(R.string.error_sending_file, e.getClass().getSimpleName(), exceptionMessage);
+                this.service.getToaster().showFormatted(R.string.error_sending_file, e.getClass().getSimpleName(), exceptionMessage);
                 success = false;
             }
 

@@ -36,7 +36,7 @@ public final class PersistentUploadHttpLayer extends BaseHttpLayer {
 		StringBuilder builder = new StringBuilder().append(
 				baseUrl).append("persistent/")
 				.append("?info=")
-				.append(URLEncoder.encode(service.getClientInfo().getSummary()))
+				.append(URLEncoder.encode(service.getClientInfo().getDescription()))
 				.append("&brand=")
 				.append(URLEncoder.encode(service.getString(R.string.BRAND_ID)));
 		HttpPost post = new HttpPost(builder.toString());

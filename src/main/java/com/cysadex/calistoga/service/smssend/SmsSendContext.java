@@ -31,8 +31,8 @@ public final class SmsSendContext extends ServiceContext {
 	 * collaborator.
 	 */
 	@Override
-	protected final void init() {
-		super.init();
+	protected final void initialize() {
+		super.initialize();
 		httpLayer = new PersistentUploadHttpLayer(this);
 		sendItemsDao = new SendItemsDao(this);
 		pendingUploads = new SmsSender(this);

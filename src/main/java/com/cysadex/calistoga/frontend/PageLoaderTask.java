@@ -132,8 +132,9 @@ final class PageLoaderTask extends AsyncTask
     @Override
     protected Object doInBackground(final Object[] params)
     {
-        // The task must be started with String arguments, or this cast fails.
-        return loadPageDescription((String[])params);
+        // The task must be started with a String argument, or this cast fails. A raw execute()
+        // passes an Object[], so the argument is cast rather than the array.
+        return loadPageDescription((String)params[0]);
     }
 
     @Override

@@ -1,27 +1,23 @@
 package com.cysadex.calistoga.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import java.util.Random;
+import android.provider.Settings;
 
 /**
- * Places this client in category A or B of an A/B test.  The category is drawn once and kept.
+ * Places this client in category A or B of an A/B test, by the device's Android ID: half of the
+ * devices are in category B.  A device without an ID is in category A.
  */
 public final class AbTestHelper {
-    private final SharedPreferences prefs;
+    private final String deviceId;
 
     public AbTestHelper(Context context) {
-        prefs = context.getSharedPreferences("AbTest", Context.MODE_PRIVATE);
+        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
      * @return true for a category B client
      */
     public boolean isInAbTestGroup() {
-        if (!prefs.contains("category B")) {
-            prefs.edit().putBoolean("category B", new Random().nextBoolean()).commit();
-        }
-        return prefs.getBoolean("category B", false);
+        return deviceId != null && (deviceId.hashCode() & 1) == 1;
     }
 }

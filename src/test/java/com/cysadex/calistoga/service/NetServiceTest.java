@@ -1,0 +1,195 @@
+package com.cysadex.calistoga.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.cysadex.calistoga.frontend.PopupService;
+import com.cysadex.calistoga.service.registration.NumberType;
+import com.cysadex.calistoga.service.registration.RegistrationStore;
+import com.cysadex.calistoga.settings.RemoteCapabilities;
+
+import backend.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetServiceTest {
+    private static final String LOCAL = "+15551230001";
+    private static final String PEER = "+15551230002";
+    private static final String CAPS = "{\"version\":25,\"client_id\":\"android-peer\","
+            + "\"excludedMimeTypes\":[],\"pluginMimeTypes\":[],\"msgTypes\":[],\"remoteTrusted\":false}";
+    private BackendServer server;
+    private Application app;
+    private String peerSecret;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(300).start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("host suffix", server.getHostSuffix())
+                .putString("keepalive host", "127.0.0.1").commit();
+        RegistrationStore store = new RegistrationStore(app);
+        store.storePhoneNumber(LOCAL, NumberType.CELLULAR);
+        store.setSecretId(server.register(LOCAL), NumberType.CELLULAR);
+        peerSecret = server.register(PEER);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The other phone, speaking the conveyor protocol: returns {status, content type, body}. */
+    private String[] peer(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHostSuffix()
+                + "/conveyor/" + path).openConnection();
+        c.setRequestProperty("X-Calistoga-Secret-Id", peerSecret);
+        int status = c.getResponseCode();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        if (in != null) {
+            in.transferTo(out);
+        }
+        return new String[] {Integer.toString(status), c.getContentType(), out.toString("UTF-8")};
+    }
+
+    @Test
+    public void callStartedRegistersCallExchangesItemsAndEndsCall() throws Exception {
+        Intent call = new Intent(app, NetService.class).setAction("com.alrodor.CALL_STARTED")
+                .putExtra("com.alrodor.remote_number", PEER)
+                .putExtra("com.alrodor.CONN_CHANGE_ACTIVITY", PopupService.createIntent(app));
+        ServiceController<NetService> controller =
+                Robolectric.buildService(NetService.class, call).create().startCommand(0, 1);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+
+        // The peer answers the call: each side gets its own call_id.
+        String peerCallId = null;
+        for (int i = 0; i < 20 && peerCallId == null; i++) {
+            JSONObject reply = new JSONObject(peer("long/callin/" + URLEncoder.encode(LOCAL, "UTF-8")
+                    + "/" + URLEncoder.encode(PEER, "UTF-8") + "/?capabilities=" + URLEncoder.encode(CAPS, "UTF-8"))[2]);
+            peerCallId = reply.optString("call_id", null);
+        }
+        assertNotNull(peerCallId);
+
+        // A message the app sends arrives at the peer with the intent's extras as JSON.
+        Intent msg = new Intent("com.alrodor.SEND_MSG").putExtra("type", "x-test/hello")
+                .putExtra("action", "send_to_app");
+        String[] item = null;
+        for (int i = 0; i < 40 && (item == null || !"200".equals(item[0])); i++) {
+            if (i % 10 == 0) {
+                controller.withIntent(msg).startCommand(0, 2 + i);
+            }
+            item = peer("long/data/" + peerCallId + "/1/");
+        }
+        assertEquals("200", item[0]);
+        assertEquals("application/json", item[1]);
+        assertEquals("x-test/hello", new JSONObject(item[2]).getString("type"));
+
+        // An item the peer sends is polled for and handed to the handler of its content type.
+        HttpURLConnection post = (HttpURLConnection) new URL("http://" + server.getHostSuffix()
+                + "/conveyor/data/" + peerCallId + "/1/").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "text/x-vcard");
+        byte[] vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Example\nEND:VCARD\n".getBytes("UTF-8");
+        post.getOutputStream().write(vcard);
+        assertEquals(200, post.getResponseCode());
+        Intent shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(1, shown.getIntExtra("seqno", 0));
+        assertEquals("" + vcard.length, "" + shown.getExtras().get("maximum"));
+
+        // Ending the session ends the call for the peer too.
+        controller.destroy();
+        assertEquals("410", peer("long/data/" + peerCallId + "/2/")[0]);
+    }
+
+    @Test
+    public void sendSmsIsRelaunchedAsActivityAndSendMsgResolvesToThisServiceAlone() {
+        ContactDetails.setRemoteParty(app, PEER);
+        Robolectric.buildService(NetService.class).create()
+                .withIntent(new Intent("com.alrodor.SEND_SMS").putExtra("correlator", "c1"))
+                .startCommand(0, 1);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.alrodor.SEND_SMS", launched.getAction());
+        assertEquals(PEER, launched.getStringExtra("com.alrodor.remote_number"));
+        assertEquals("c1", launched.getStringExtra("correlator"));
+
+        List<ResolveInfo> services = app.getPackageManager()
+                .queryIntentServices(new Intent("com.alrodor.SEND_MSG"), 0);
+        assertEquals(1, services.size());
+        assertEquals(NetService.class.getName(), services.get(0).serviceInfo.name);
+    }
+
+    @Test
+    public void forbiddenCorrelatorClearsRegistration() throws Exception {
+        RegistrationStore store = new RegistrationStore(app);
+        store.setSecretId("not-the-secret", NumberType.CELLULAR);
+        Robolectric.buildService(NetService.class, new Intent(app, NetService.class)
+                .setAction("com.alrodor.CALL_STARTED").putExtra("com.alrodor.remote_number", PEER)
+                .putExtra("com.alrodor.CONN_CHANGE_ACTIVITY", PopupService.createIntent(app)))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 50 && store.getCellularSecretId() != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(store.getCellularSecretId());
+    }
+
+    @Test
+    public void authSendFileAsksTheRemoteAndARejectionFiresOnError() throws Exception {
+        RemoteCapabilities.resetInstance();
+        File clip = File.createTempFile("clip", ".amr", app.getCacheDir());
+        Intent onError = new Intent("test.ON_ERROR");
+        ServiceController<NetService> controller = Robolectric.buildService(NetService.class).create();
+        shadowOf(app).clearStartedServices();
+        controller.withIntent(new Intent("com.alrodor.AUTH_SEND_FILE")
+                .setDataAndType(Uri.fromFile(clip), "vnd.alrodor.soundsender/send.sound")
+                .putExtra("correlator", "c7").putExtra("delete_file", true)
+                .putExtra("com.alrodor.onerror", PendingIntent.getBroadcast(app, 0, onError, 0)))
+                .startCommand(0, 1);
+        Intent request = shadowOf(app).getNextStartedService();
+        assertEquals("com.alrodor.SEND_MSG", request.getAction());
+        assertEquals("request_auth", request.getStringExtra("type"));
+        assertEquals("vnd.alrodor.soundsender/send.sound", request.getStringExtra("mime_type"));
+        assertEquals("c7", request.getStringExtra("correlator"));
+
+        app.sendBroadcast(new Intent("com.alrodor.MSG").setType("x-alrodor/send_auth")
+                .putExtra("accept", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "test.ON_ERROR".equals(i.getAction())));
+        assertFalse(clip.exists());
+    }
+}

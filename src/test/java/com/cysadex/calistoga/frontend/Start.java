@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class Start {
         System.out.println("== " + activity.getClass().getSimpleName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("   " + text);
+        }
+        View tabs = activity.findViewById(android.R.id.tabhost);
+        if (tabs instanceof TabHost) {
+            TabHost tabHost = (TabHost) tabs;
+            System.out.println("   [open tab: " + tabHost.getCurrentTabTag() + "]");
         }
         return activity;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the push-messaging (C2DM) registration service, which this machine lacks.
 package com.cysadex.calistoga.service.c2dm;
 
 import android.app.Service;

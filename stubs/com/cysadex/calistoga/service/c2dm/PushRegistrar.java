@@ -1,3 +1,4 @@
+// Stand-in for the push-messaging (C2DM) registrar, which this machine lacks.
 package com.cysadex.calistoga.service.c2dm;
 
 import android.content.Context;

@@ -41,6 +41,7 @@ public final class PollingThread extends Thread implements NetworkListener {
 
     /* Whether service should stop and data be preserved. */
     private volatile boolean stopRequested;
+    private volatile int handoffRecvSeq;
 
     /*
      * Used to set up a correlator request if one is not currently running and
@@ -251,8 +252,10 @@ public final class PollingThread extends Thread implements NetworkListener {
      */
     public void abort() {
         // stopRequested is set before kill(), so whichever path unwinds run() sees it and hands
-        // the session off instead of deleting the call.
+        // the session off instead of deleting the call. The receive number is read before kill(),
+        // whose cancel of the poll in flight advances it past an item not yet received.
         stopRequested = true;
+        handoffRecvSeq = callSession.getSequenceNumber();
         kill();
     }
 
@@ -450,7 +453,7 @@ public final class PollingThread extends Thread implements NetworkListener {
                                         sessionData.isIncoming(),
                                         sessionData.getSessionId(),
                                         service.getSendingLayer().getSequence(),
-                                        callSession.getSequenceNumber());
+                                        handoffRecvSeq);
                 try {
                     phoneBluetoothServer.sendSession(data);
                 } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.cysadex.calistoga.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import com.cysadex.calistoga.frontend.PopupService;
@@ -23,12 +30,17 @@ import com.cysadex.calistoga.settings.RemoteCapabilities;
 import backend.BackendServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetServiceTest {
@@ -191,5 +209,131 @@ public class NetServiceTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "test.ON_ERROR".equals(i.getAction())));
         assertFalse(clip.exists());
+    }
+
+    private String peerCallId;
+
+    /** Starts a call with the given intent, has the peer answer it (peerCallId) and waits till it runs. */
+    private ServiceController<NetService> answeredCall(String caps, Intent call) throws Exception {
+        ServiceController<NetService> controller = Robolectric.buildService(NetService.class, call
+                .setAction("com.alrodor.CALL_STARTED").putExtra("com.alrodor.remote_number", PEER)
+                .putExtra("com.alrodor.CONN_CHANGE_ACTIVITY", PopupService.createIntent(app)))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 20 && peerCallId == null; i++) {
+            peerCallId = new JSONObject(peer("long/callin/" + URLEncoder.encode(LOCAL, "UTF-8") + "/"
+                    + URLEncoder.encode(PEER, "UTF-8") + "/?capabilities=" + URLEncoder.encode(caps, "UTF-8"))[2])
+                    .optString("call_id", null);
+        }
+        assertNotNull(peerCallId);
+        for (int i = 0; i < 50 && shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(sent -> "com.alrodor.ACTIVE".equals(sent.getAction())); i++) {
+            Thread.sleep(100);
+        }
+        return controller;
+    }
+
+    /** The peer posts vcards with its numbers from..to, then the seqno of the next item shown. */
+    private int peerPostsVcards(int from, int to) throws Exception {
+        for (int seq = from; seq <= to; seq++) {
+            HttpURLConnection post = (HttpURLConnection) new URL("http://" + server.getHostSuffix()
+                    + "/conveyor/data/" + peerCallId + "/" + seq + "/").openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "text/x-vcard");
+            post.getOutputStream().write("BEGIN:VCARD\nVERSION:3.0\nFN:Ann\nEND:VCARD\n".getBytes("UTF-8"));
+            assertEquals(200, post.getResponseCode());
+        }
+        Intent shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shadowOf(app).getNextStartedActivity();
+        }
+        return shown.getIntExtra("seqno", 0);
+    }
+
+    @Test
+    public void cancelSendEndsAChunkedTransferWithACancelledChunkAndFiresOnError() throws Exception {
+        RemoteCapabilities.resetInstance();
+        ServiceController<NetService> controller = answeredCall(CAPS.replace("\"pluginMimeTypes\":[]",
+                "\"pluginMimeTypes\":[\"x-alrodor/com.alrodor.chunkedfile\"]"), new Intent(app, NetService.class));
+        File big = new File(app.getCacheDir(), "big.bin");
+        Files.write(big.toPath(), new byte[3000000]);
+        controller.withIntent(new Intent("com.alrodor.SEND_FILE").setDataAndType(Uri.fromFile(big), "image/png")
+                .putExtra("com.alrodor.onerror", PendingIntent.getBroadcast(app, 0, new Intent("test.ON_ERROR"), 0)))
+                .startCommand(0, 2);
+        JSONObject chunk = null;
+        int seq = 0;
+        for (int tries = 0; tries < 600 && (chunk == null || !chunk.optBoolean("cancelled")); tries++) {
+            String[] item = peer("long/data/" + peerCallId + "/" + (seq + 1) + "/");
+            if ("200".equals(item[0])) {
+                seq++;
+                chunk = new JSONObject(item[2].substring(item[2].indexOf('{'), item[2].indexOf('}') + 1));
+                controller.withIntent(new Intent("com.alrodor.CANCEL_SEND")).startCommand(0, 2 + seq);
+            }
+        }
+        assertEquals(0, chunk.getInt("length"));
+        assertEquals("204", peer("long/data/" + peerCallId + "/" + (seq + 1) + "/")[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "test.ON_ERROR".equals(i.getAction())));
+    }
+
+    @Test
+    public void alertPlaysTheAlertSoundAndVibrates() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Robolectric.buildService(NetService.class).create()
+                .withIntent(new Intent("com.alrodor.ALERT")).startCommand(0, 1);
+        assertEquals(com.alrodor.client.R.raw.receive_alert, shadowOf(players.get(0)).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        assertArrayEquals(new long[] {0, 20, 200, 20, 200, 20},
+                shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    /** Keeps the server socket the handoff thread listens on, for the test's tablet. */
+    @Implements(BluetoothAdapter.class)
+    public static class ListeningAdapter extends ShadowBluetoothAdapter {
+        static volatile BluetoothServerSocket listening;
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String n, UUID u) throws IOException {
+            return listening = super.listenUsingRfcommWithServiceRecord(n, u);
+        }
+    }
+
+    @Test
+    @Config(shadows = ListeningAdapter.class)
+    public void cancelReceiveSkipsThePolledItemAndHandoffHandsTheNextNumberToTheTablet() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("handoff", true).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<NetService> controller = answeredCall(CAPS, new Intent(app, NetService.class)
+                .putExtra("com.alrodor.SESSION_ID", "s9").putExtra("com.alrodor.SEND_SEQ_NO", 5)
+                .putExtra("com.alrodor.RECV_SEQ_NO", 2));
+        assertEquals(2, peerPostsVcards(1, 2));
+        // A stale number is ignored, so only the first cancel that meets the poll for 3 counts.
+        for (int i = 0; i < 5; i++) {
+            controller.withIntent(new Intent("com.alrodor.CANCEL_RECEIVE").putExtra("seqno", 3)).startCommand(0, 2 + i);
+            Thread.sleep(150);
+        }
+        assertEquals(4, peerPostsVcards(3, 4));
+        for (Intent shown; (shown = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(shown.getIntExtra("seqno", 0) == 3);
+        }
+        BluetoothSocket tablet = shadowOf(ListeningAdapter.listening)
+                .deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        Intent handoff = shadowOf(app).getNextStartedService();
+        for (int i = 0; i < 50 && (handoff == null || !"com.alrodor.HANDOFF".equals(handoff.getAction())); i++) {
+            Thread.sleep(handoff == null ? 100 : 0);
+            handoff = shadowOf(app).getNextStartedService();
+        }
+        controller.withIntent(handoff).startCommand(0, 10);
+        DataInputStream in = new DataInputStream(shadowOf(tablet).getOutputStreamSink());
+        byte[] session = new byte[in.readInt()];
+        in.readFully(session);
+        JSONObject s = new JSONObject(new String(session, "UTF-8"));
+        assertEquals(new RegistrationStore(app).getCellularSecretId() + " " + LOCAL + " " + PEER + " false s9 5 5",
+                s.get("secret_id") + " " + s.get("local_number") + " " + s.get("remote_number") + " "
+                + s.get("incoming") + " " + s.get("session_id") + " " + s.get("send_seq_no") + " " + s.get("recv_seq_no"));
+        assertEquals("204", peer("long/data/" + peerCallId + "/1/")[0]);
     }
 }

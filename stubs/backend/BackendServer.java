@@ -29,9 +29,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -68,12 +70,11 @@ public final class BackendServer {
     /** One party of a call: its call_id, its capabilities and the items that wait for it. */
     private static final class Side {
         String callId;
-        String number;
         String capabilities;
         Side peer;
         Call call;
         final List<String[]> inbox = new ArrayList<String[]>();
-        final Map<Integer, Boolean> received = new HashMap<Integer, Boolean>();
+        final Set<Integer> received = new HashSet<Integer>();
     }
 
     private static final class Call {
@@ -268,7 +269,7 @@ public final class BackendServer {
                 } else if (side.call.ended) {
                     send(ex, 410, "text/plain", new byte[0]);
                 } else {
-                    if (side.received.put(Integer.parseInt(seg[3]), Boolean.TRUE) == null) {
+                    if (side.received.add(Integer.parseInt(seg[3]))) {
                         String type = ex.getRequestHeaders().getFirst("Content-Type");
                         side.peer.inbox.add(new String[] {type, new String(body, StandardCharsets.ISO_8859_1)});
                         lock.notifyAll();
@@ -349,7 +350,6 @@ public final class BackendServer {
                     call.recipient = side;
                 }
             }
-            side.number = local;
             side.capabilities = capabilities;
             long until = System.currentTimeMillis() + holdMillis;
             Side peer = originator ? call.recipient : call.originator;

@@ -14,10 +14,7 @@ import java.io.IOException;
  * every request ends with an IOException given to its listener.
  */
 public class d {
-    private final b session;
-
     public d(b session) {
-        this.session = session;
     }
 
     public void a(String graphPath, Bundle params, String httpMethod, j listener, Object state) {

@@ -11,8 +11,6 @@ import android.widget.RelativeLayout;
  */
 public class AdView extends RelativeLayout
 {
-    private b adListener;
-
     public AdView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
@@ -20,11 +18,11 @@ public class AdView extends RelativeLayout
 
     public void loadAd(AdRequest request)
     {
-        // No ads: nothing is requested and adListener.a() is never called.
+        // No ads: nothing is requested.
     }
 
     public void setAdListener(b listener)
     {
-        adListener = listener;
+        // No ad is ever received, so the listener is never told of one.
     }
 }

@@ -25,10 +25,4 @@ public class GeoPoint
     {
         return longitudeE6;
     }
-
-    @Override
-    public String toString()
-    {
-        return latitudeE6 + "," + longitudeE6;
-    }
 }

@@ -9,15 +9,12 @@ import android.graphics.drawable.Drawable;
 public class OverlayItem
 {
     protected final GeoPoint mPoint;
-    protected final String mTitle;
-    protected final String mSnippet;
     protected Drawable mMarker;
 
     public OverlayItem(GeoPoint point, String title, String snippet)
     {
+        // No info windows are shown, so title and snippet are not kept.
         mPoint = point;
-        mTitle = title;
-        mSnippet = snippet;
     }
 
     public void setMarker(Drawable marker)

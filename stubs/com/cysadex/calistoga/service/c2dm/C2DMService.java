@@ -8,8 +8,7 @@ import android.os.IBinder;
 import com.cysadex.calistoga.util.Logger;
 
 /**
- * STAND-IN for the push-messaging (C2DM) registration service, which this machine lacks: it
- * accepts com.alrodor.c2dm.REGISTER, logs it and stops. No push payload handling exists in the
+ * Accepts com.alrodor.c2dm.REGISTER, logs it and stops. No push payload handling exists in the
  * tree.
  */
 public final class C2DMService extends Service {

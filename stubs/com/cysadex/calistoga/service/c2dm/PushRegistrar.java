@@ -6,8 +6,7 @@ import android.content.Context;
 import com.cysadex.calistoga.util.Logger;
 
 /**
- * STAND-IN for the push-messaging (C2DM) registrar, which this machine lacks: nothing is
- * registered, so unregistering only logs.
+ * Nothing is registered, so unregistering only logs.
  */
 public final class PushRegistrar {
     private final Context context;

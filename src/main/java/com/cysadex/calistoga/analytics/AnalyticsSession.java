@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * Runs an analytics session through the lifecycle of an activity or service:
- * start (or begin) in onCreate, resume (or activityStarted) in onStart, pause
- * (or activityStopped) in onStop, stop (or end) in onDestroy.
+ * start in onCreate, resume in onStart, pause in onStop, stop in onDestroy.
  */
 public class AnalyticsSession {
     /** The context whose lifecycle the session follows. */
@@ -26,19 +25,9 @@ public class AnalyticsSession {
         Analytics.startSession(context);
     }
 
-    /** The same as start. */
-    public void begin() {
-        start();
-    }
-
     /** Log the end of this context. */
     public void stop() {
         Analytics.closeSession(context);
-    }
-
-    /** The same as stop. */
-    public void end() {
-        stop();
     }
 
     /** Log that the context became visible. */
@@ -46,18 +35,8 @@ public class AnalyticsSession {
         Analytics.logEvent("Context started", "context", context.getClass().getName());
     }
 
-    /** The same as resume. */
-    public void activityStarted() {
-        resume();
-    }
-
     /** Log that the context is no longer visible. */
     public void pause() {
         Analytics.logEvent("Context stopped", "context", context.getClass().getName());
-    }
-
-    /** The same as pause. */
-    public void activityStopped() {
-        pause();
     }
 }

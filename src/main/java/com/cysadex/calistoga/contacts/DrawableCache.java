@@ -65,11 +65,13 @@ final class DrawableCache
 
     final synchronized void clear()
     {
-        for (Iterator it = map.values().iterator(); it.hasNext();)
-        {
-            drop(it.next());
-        }
+        // Emptied first, as drop skips drawables still in the map.
+        Object[] values = map.values().toArray();
         map.clear();
+        for (int i = 0; i < values.length; i++)
+        {
+            drop(values[i]);
+        }
         recycleCollected();
     }
 

@@ -409,7 +409,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 		super.onCreate(savedInstanceState);
 		// Init tracking
 		analytics = new AnalyticsSession(this);
-		analytics.begin();
+		analytics.start();
 		screenTracker = new HistoryLogger(this);
         screenTracker.setAppName("Map");
         screenTracker.setPackageName(getPackageName());
@@ -563,7 +563,7 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 			
 		wakeLock.release();
 		if (tracker != null) tracker.release();
-		analytics.end();
+		analytics.stop();
 		sessionHelper.stop();
 		super.onDestroy();
 	}
@@ -639,13 +639,13 @@ public class MarauderActivity extends MapActivity implements LocationCallback
     protected void onStart()
     {
         super.onStart();
-        analytics.activityStarted();
+        analytics.resume();
     }	
 	
     @Override
     protected void onStop()
     {
-        analytics.activityStopped();
+        analytics.pause();
         super.onStop();
     }
 

@@ -132,8 +132,7 @@ final class PageLoaderTask extends AsyncTask
     @Override
     protected Object doInBackground(final Object[] params)
     {
-        // The task must be started with a String argument, or this cast fails. A raw execute()
-        // passes an Object[], so the argument is cast rather than the array.
+        // The task must be started with a String argument, or this cast fails.
         return loadPageDescription((String)params[0]);
     }
 

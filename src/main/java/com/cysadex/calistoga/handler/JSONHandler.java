@@ -104,7 +104,7 @@ public final class JSONHandler implements JsonHandler {
           way = 0;
         }
 
-        // a trusted remote (known contact, auto-authorise on) skips the prompt, read per message
+        // a trusted remote (known contact, auto-authorise on) skips the prompt
         if ((ContactDetails.isAuthContacts(service) && needsDefaultAuthMsg)
             || authMsg == null) {
           Logger.verbose("JSONHandler", "start activity " + intent);

@@ -14,7 +14,6 @@ public final class CountingOutputStream extends OutputStream {
 
     private final ProgressHelper progressHelper;
     private final OutputStream stream;
-    private long count;
 
     /**
      * Progress from this stream is broadcast as download progress with the given sequence number.
@@ -28,7 +27,7 @@ public final class CountingOutputStream extends OutputStream {
 
     public final long getCount()
     {
-        return count;
+        return progressHelper.getBytesDone();
     }
 
     /**
@@ -42,15 +41,11 @@ public final class CountingOutputStream extends OutputStream {
     @Override public final void write(int oneByte) throws IOException
     {
         stream.write(oneByte);
-        count++;
         progressHelper.addProgress(1);
     }
-    @Override public final void write(byte[] buffer) throws IOException {
-        write(buffer, 0, buffer.length); }
     @Override public final void write(byte[] buffer, int offset, int length) throws IOException
     {
         stream.write(buffer, offset, length);
-        count += length;
         progressHelper.addProgress(length);
     }
     @Override public final void flush() throws IOException {

@@ -100,13 +100,13 @@ public final class AuthSendFile implements DialogListener {
         if (RemoteCapabilities.getInstance().isTrusted()) {
             // The remote already trusts us, so just start the send.
             Logger.verbose("AuthSendFile", "remote trusts us");
-            service.getDialogs().show(1);
+            service.getDialogs().showDialog(1);
             sendFile();
         } else {
             // Send the authorisation request to the other device.  We will do
             // the send when the authorisation reply comes in.
             Logger.verbose("AuthSendFile", "send authorisation request");
-            service.getDialogs().show(0);
+            service.getDialogs().showDialog(0);
             // The receiver is registered before the request is sent, so an immediate reply is not
             // missed.
             authReceiver = new AuthReceiver(this);

@@ -29,9 +29,7 @@ public final class GzipHttpClientUtils {
         return type.startsWith("text/") ||
                type.startsWith("application/json") ||
                type.startsWith("application/xml") ||
-               type.startsWith("application/x-www-form-urlencoded") ||
-               type.startsWith("text/x-vcard") ||
-               type.startsWith("text/vcard");
+               type.startsWith("application/x-www-form-urlencoded");
     }
 
     public static void addGzipInterceptors(AbstractHttpClient httpClient) {

@@ -3,7 +3,7 @@ package com.cysadex.calistoga.util;
 import android.content.Context;
 import android.os.Build;
 
-public class MotorolaDevice extends BaseDevice
+public class MotorolaDevice extends TrueCondition
 {
   public static boolean isMotorola(Context context)
   {

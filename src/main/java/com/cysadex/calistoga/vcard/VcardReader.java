@@ -40,7 +40,7 @@ public final class VcardReader {
         line.append(version3 ? lines.get(i).substring(1) : lines.get(i));
         i++;
       }
-      int colon = findValueStart(line);
+      int colon = line.indexOf(":");
       if (colon < 0) {
         continue;
       }
@@ -81,20 +81,6 @@ public final class VcardReader {
       }
     }
     handler.endDocument();
-  }
-
-  /** Index of the ':' that ends the name and parameters, skipping quoted parameter values. */
-  private static int findValueStart(CharSequence line) {
-    boolean quoted = false;
-    for (int i = 0; i < line.length(); i++) {
-      char c = line.charAt(i);
-      if (c == '"') {
-        quoted = !quoted;
-      } else if (c == ':' && !quoted) {
-        return i;
-      }
-    }
-    return -1;
   }
 
   private static byte[] decodeQuotedPrintable(String value) {

@@ -54,7 +54,6 @@ final class ScreenshotLoadTask extends GetImageTask {
             }
             // The width keeps the image's aspect ratio at the fixed height. For example, a 300×600
             // image at height 200 gives width 100.
-            // Each image gets its own params.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight(), height);
             imageView.setAdjustViewBounds(true);

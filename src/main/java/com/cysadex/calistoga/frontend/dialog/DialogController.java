@@ -43,13 +43,6 @@ public final class DialogController {
     }
 
     /**
-     * Same as showDialog.
-     */
-    public void show(int id) {
-        showDialog(id);
-    }
-
-    /**
      * Hides the dialog with the given ID if it is showing, and keeps it for the next show.
      */
     public void dismiss(int id) {

@@ -19,8 +19,7 @@ public interface DialogFactory {
     void prepareDialog(int id, DialogInterface dialog);
 
     /**
-     * Frees whatever the factory holds. Nothing by default.
+     * Frees whatever the factory holds.
      */
-    default void release() {
-    }
+    void release();
 }

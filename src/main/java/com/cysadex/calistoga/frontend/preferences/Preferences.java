@@ -172,7 +172,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
     @Override
     protected void onDestroy()
     {
-        analytics.end();
+        analytics.stop();
 
         super.onDestroy();
     }

@@ -12,19 +12,9 @@ public class ListViewResize extends ListView
 {
   private GrowListener growListener;
 
-  public ListViewResize(Context context)
-  {
-    super(context);
-  }
-
   public ListViewResize(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-  }
-
-  public ListViewResize(Context context, AttributeSet attrs, int defStyle)
-  {
-    super(context, attrs, defStyle);
   }
 
   /**

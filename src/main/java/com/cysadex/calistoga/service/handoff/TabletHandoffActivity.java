@@ -45,7 +45,6 @@ public class TabletHandoffActivity
         super.onCreate(savedInstanceState);
         bluetoothClient = new TabletBluetoothClient();
         deviceAdapter = new BluetoothDeviceAdapter(this, this, 0);
-        receiveTask = new ReceiveHandoffTask(this);
         setContentView(R.layout.tablet_handoff);
         setListAdapter(deviceAdapter);
         getListView().setOnItemClickListener(this);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.alrodor.client.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BubbleManagerTest {
 
+    // Bubbles left by other tests in this JVM would stop the first one showing.
+    @Before
     @After
-    public void tearDown() {
+    public void removeBubbles() {
         BubbleManager.removeBubbles();
     }
 

@@ -50,6 +50,8 @@ public class DialogControllerTest {
                 ((ConfirmSendDialog) dialog).update(launcher, "Really send it?");
             }
         }
+        public void release() {
+        }
     }, 2);
 
     private com.cysadex.calistoga.frontend.FrontendContext launcherContext() {
@@ -69,7 +71,7 @@ public class DialogControllerTest {
     @Test
     public void cancellingTheAuthDialogCancelsTheRemoteRequest() {
         launcher.launch(7);
-        controller.show(0);
+        controller.showDialog(0);
         AlertDialog dialog = (AlertDialog) created.get(0);
         assertTrue(controller.isShowing());
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
@@ -87,7 +89,7 @@ public class DialogControllerTest {
     public void dismissKeepsTheDialogButRemoveMakesANewOneAndEachShowIsPrepared() {
         controller.showDialog(0);
         controller.dismiss(0);
-        controller.show(0);
+        controller.showDialog(0);
         assertEquals(1, created.size());
         controller.removeDialog(0);
         assertFalse(controller.isShowing());

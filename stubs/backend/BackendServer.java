@@ -11,6 +11,12 @@
  * from the numbers registered with it, keeps analytics posts and app reports. What the real server would
  * send to a phone by SMS is kept (takeSms) for the host to deliver as an incoming SMS; an SMS that a
  * phone sends to the server's number is handed in with receiveSms.
+ *
+ * It also does the push service's part: a callout with calloutmode=outsidecall that waits for a
+ * registered number that has not joined records one push for that number ("outsidecall" with the
+ * caller's number), and the caller deleting that call before the other side joined records
+ * "withdrawn". takePushes hands them to the host, which delivers each as the push service's
+ * message broadcast (com.google.android.c2dm.intent.RECEIVE, extras "type" and "number").
  */
 package backend;
 
@@ -59,6 +65,7 @@ public final class BackendServer {
     private final Map<String, String> secretByNumber = new LinkedHashMap<String, String>();
     private final Map<String, String> emailByNumber = new HashMap<String, String>();
     private final List<String[]> smsOutbox = new ArrayList<String[]>();
+    private final List<String[]> pushOutbox = new ArrayList<String[]>();
     private final Map<String, Side> sidesById = new HashMap<String, Side>();
     private final Map<String, Call> callsByPair = new HashMap<String, Call>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -81,6 +88,8 @@ public final class BackendServer {
         Side originator;
         Side recipient;
         boolean ended;
+        /** The out-of-call request pushed to the recipient: {to, "outsidecall", from}, or null. */
+        String[] pushed;
     }
 
     public BackendServer() {
@@ -131,6 +140,15 @@ public final class BackendServer {
         synchronized (lock) {
             List<String[]> out = new ArrayList<String[]>(smsOutbox);
             smsOutbox.clear();
+            return out;
+        }
+    }
+
+    /** Takes the pushes the server sent to phones: each {to, type, number}. */
+    public List<String[]> takePushes() {
+        synchronized (lock) {
+            List<String[]> out = new ArrayList<String[]>(pushOutbox);
+            pushOutbox.clear();
             return out;
         }
     }
@@ -258,7 +276,8 @@ public final class BackendServer {
     private void conveyor(HttpExchange ex, String op, String[] seg, Map<String, String> query, byte[] body)
             throws IOException, JSONException, InterruptedException {
         if ("long".equals(op) && seg.length >= 5 && ("callout".equals(seg[2]) || "callin".equals(seg[2]))) {
-            correlate(ex, "callout".equals(seg[2]), decode(seg[3]), decode(seg[4]), query.get("capabilities"));
+            correlate(ex, "callout".equals(seg[2]), decode(seg[3]), decode(seg[4]), query.get("capabilities"),
+                    "outsidecall".equals(query.get("calloutmode")));
         } else if ("long".equals(op) && seg.length >= 5 && "data".equals(seg[2])) {
             receive(ex, seg[3], Integer.parseInt(seg[4]));
         } else if ("data".equals(op) && seg.length >= 4) {
@@ -291,6 +310,9 @@ public final class BackendServer {
                 Call call = callsByPair.remove(findRegistered(decode(seg[2])) + " " + findRegistered(decode(seg[3])));
                 if (call != null) {
                     call.ended = true;
+                    if (call.pushed != null && call.recipient == null) {
+                        pushOutbox.add(new String[] {call.pushed[0], "withdrawn", call.pushed[2]});
+                    }
                     lock.notifyAll();
                 }
             }
@@ -315,8 +337,8 @@ public final class BackendServer {
     }
 
     /** Pairs originator and recipient of one call by their numbers; each side gets its own call_id. */
-    private void correlate(HttpExchange ex, boolean originator, String from, String to, String capabilities)
-            throws IOException, JSONException, InterruptedException {
+    private void correlate(HttpExchange ex, boolean originator, String from, String to, String capabilities,
+            boolean outsideCall) throws IOException, JSONException, InterruptedException {
         String secret = ex.getRequestHeaders().getFirst("X-Calistoga-Secret-Id");
         String local = originator ? from : to;
         String remote = originator ? to : from;
@@ -351,6 +373,10 @@ public final class BackendServer {
                 }
             }
             side.capabilities = capabilities;
+            if (originator && outsideCall && call.recipient == null && call.pushed == null) {
+                call.pushed = new String[] {remoteNumber, "outsidecall", localNumber};
+                pushOutbox.add(call.pushed);
+            }
             long until = System.currentTimeMillis() + holdMillis;
             Side peer = originator ? call.recipient : call.originator;
             while (peer == null && !call.ended && System.currentTimeMillis() < until) {

@@ -2,14 +2,19 @@
 // (com.android.vending.billing.IMarketBillingService, an AIDL interface). This machine has no
 // Market: when no Market binder is present, Stub.asInterface hands out Unpaid, which answers
 // every request the way the callers read the reply bundle (RESPONSE_CODE, REQUEST_ID) and never
-// completes a purchase: it gives no PURCHASE_INTENT and sends no broadcast, so everything stays
-// unpaid. Only a test's own call (its own binder, or its own Market broadcast) may set a purchase.
+// completes a purchase: it gives no PURCHASE_INTENT, and ends each purchase request with the
+// Market's RESPONSE_CODE broadcast saying the item is not for sale, so everything stays unpaid.
+// Only a test's own call (its own binder, or its own Market broadcast) may set a purchase.
 package com.android.vending.billing;
 
+import android.app.ActivityThread;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Handler;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -57,7 +62,9 @@ public interface IMarketBillingService extends IInterface
 
     /**
      * The Market as it answers on this machine: every request is accepted (RESPONSE_CODE 0,
-     * RESULT_OK) under a new REQUEST_ID, and nothing further happens, so no purchase is ever made.
+     * RESULT_OK) under a new REQUEST_ID. A purchase request is then ended, once the reply is
+     * read, by the RESPONSE_CODE broadcast to the asking package with response_code 4
+     * (RESULT_ITEM_UNAVAILABLE: this Market sells nothing), so no purchase is ever made.
      */
     public static class Unpaid extends Stub
     {
@@ -68,7 +75,23 @@ public interface IMarketBillingService extends IInterface
         {
             Bundle reply = new Bundle();
             reply.putInt("RESPONSE_CODE", 0);
-            reply.putLong("REQUEST_ID", nextRequestId.getAndIncrement());
+            final long requestId = nextRequestId.getAndIncrement();
+            reply.putLong("REQUEST_ID", requestId);
+            if ("REQUEST_PURCHASE".equals(bundle.getString("BILLING_REQUEST")))
+            {
+                final Intent response = new Intent("com.android.vending.billing.RESPONSE_CODE")
+                        .setPackage(bundle.getString("PACKAGE_NAME"))
+                        .putExtra("request_id", requestId)
+                        .putExtra("response_code", 4);
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ActivityThread.currentApplication().sendBroadcast(response);
+                    }
+                });
+            }
             return reply;
         }
     }

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alrodor.client.R;
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.StartedServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +62,7 @@ public class SoundSenderTest {
         touch(record, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.alrodor.AUTH_SEND_FILE", send.getAction());
+        Intent send = StartedServices.next("com.alrodor.AUTH_SEND_FILE");
         assertEquals(Uri.fromFile(clip), send.getData());
         assertEquals("vnd.alrodor.soundsender/send.sound", send.getType());
         assertEquals("c-42", send.getStringExtra("correlator"));

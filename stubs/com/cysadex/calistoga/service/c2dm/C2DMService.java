@@ -8,8 +8,8 @@ import android.os.IBinder;
 import com.cysadex.calistoga.util.Logger;
 
 /**
- * Accepts com.alrodor.c2dm.REGISTER, logs it and stops. No push payload handling exists in the
- * tree.
+ * Accepts com.alrodor.c2dm.REGISTER, logs it and stops. The pushes themselves reach C2DMReceiver;
+ * here the backend replacement (takePushes) and the host deliver them.
  */
 public final class C2DMService extends Service {
     @Override

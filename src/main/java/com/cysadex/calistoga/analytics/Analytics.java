@@ -13,8 +13,8 @@ import java.util.UUID;
  * <p>
  * Every call hands its event to the AnalyticsInterface of the single
  * AnalyticsOrchestrator, which queues it for the bound AnalyticsService.  The
- * orchestrator is set up by the first AnalyticsSession to start; calls made
- * before that do nothing.
+ * orchestrator is set up at the application's start (and by each
+ * AnalyticsSession); calls made before that do nothing.
  * <p>
  * Events take a name and optional key/value pairs: name, key, value, key,
  * value...

@@ -27,9 +27,13 @@ public final class ApiKeyValidator {
     }
 
     /**
-     * @return the lower-case hex MD5 of the text's UTF-8 bytes
+     * @return the lower-case hex MD5 of the text's UTF-8 bytes, or null for no text (a cleared
+     *         number has no user id)
      */
     public static String md5Hex(String text) {
+        if (text == null) {
+            return null;
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();

@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +40,13 @@ public class ContactsAccountTest {
         assertEquals(1, ContentResolver.getIsSyncable(account, ContactsContract.AUTHORITY));
         assertTrue(ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY));
 
-        // re-arming cancels the earlier alarm, so one inexact 12-hour alarm stays
+        // re-arming cancels the earlier alarm, so one inexact 12-hour broadcast alarm stays (beside
+        // the analytics upload alarm that the application's start sets)
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        List<ShadowAlarmManager.ScheduledAlarm> sync = alarms.getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).isBroadcastIntent()).collect(Collectors.toList());
+        assertEquals(1, sync.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = sync.get(0);
         assertEquals(43200000L, alarm.getIntervalMs());
 
         alarms.fireAlarm(alarm);

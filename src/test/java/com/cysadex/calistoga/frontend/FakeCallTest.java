@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 
 import org.junit.Test;
@@ -32,9 +33,8 @@ public class FakeCallTest {
         assertTrue(activity.findViewById(R.id.fake_call_in).isEnabled());
 
         activity.findViewById(R.id.fake_call_in).performClick();
-        Intent call = shadowOf(activity).getNextStartedService();
+        Intent call = StartedServices.next("com.alrodor.CALL_STARTED");
         assertEquals(NetService.class.getName(), call.getComponent().getClassName());
-        assertEquals("com.alrodor.CALL_STARTED", call.getAction());
         assertTrue(call.getBooleanExtra("com.alrodor.INCOMING", false));
         assertEquals("+15550002222", call.getStringExtra("com.alrodor.remote_number"));
         assertEquals(FakeCall.class.getName(), call.getStringExtra("com.alrodor.COVERED_TASK"));

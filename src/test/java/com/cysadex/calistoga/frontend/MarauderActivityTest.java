@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.QueryService;
 import com.cysadex.calistoga.util.MsgIntentUtils;
@@ -48,14 +49,6 @@ public class MarauderActivityTest {
     }
 
     /** The next message the map sent to NetService, skipping other started services. */
-    private Intent nextMessage(String action) {
-        Intent sent;
-        do {
-            sent = shadowOf(app).getNextStartedService();
-        } while (sent != null && !action.equals(sent.getAction()));
-        return sent;
-    }
-
     private static Location fix(double latitude, double longitude) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
@@ -68,7 +61,7 @@ public class MarauderActivityTest {
     public void twoWayMapAsksTheOtherSideAndExchangesLocations() {
         ActivityController<MarauderActivity> controller = map(0);
         MarauderActivity activity = controller.get();
-        Intent offer = nextMessage("com.alrodor.SEND_MSG");
+        Intent offer = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("startlocation", offer.getStringExtra("type"));
         assertEquals("start_app", offer.getStringExtra("action"));
         assertEquals("call-1", offer.getStringExtra("correlator"));
@@ -84,12 +77,12 @@ public class MarauderActivityTest {
 
         activity.onShareLocationPressed(new View(activity));
         activity.onLocation(fix(51.5, -0.25));
-        Intent location = nextMessage("com.alrodor.SEND_MSG");
+        Intent location = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("location", location.getStringExtra("type"));
         assertEquals(51.5, location.getDoubleExtra("latitude", 0), 0);
 
         controller.pause().stop().destroy();
-        assertEquals("stoplocation", nextMessage("com.alrodor.SEND_MSG").getStringExtra("type"));
+        assertEquals("stoplocation", StartedServices.next("com.alrodor.SEND_MSG").getStringExtra("type"));
     }
 
     @Test
@@ -97,11 +90,11 @@ public class MarauderActivityTest {
         MarauderActivity activity = map(3).get();
         activity.onShareLocationPressed(new View(activity));
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertNull(nextMessage("com.alrodor.SEND_SMS"));
+        assertNull(StartedServices.next("com.alrodor.SEND_SMS"));
 
         activity.onLocation(fix(51.5, -0.25));
         activity.onShareLocationPressed(new View(activity));
-        Intent sms = nextMessage("com.alrodor.SEND_SMS");
+        Intent sms = StartedServices.next("com.alrodor.SEND_SMS");
         assertEquals("call-1", sms.getStringExtra("correlator"));
         assertEquals(3, sms.getIntExtra("com.alrodor.connection_mode", 0));
         assertEquals(activity.getString(R.string.send_location_sms,

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.alrodor.client.R;
 import com.alrodor.history.HistoryLogger;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.coupons.CouponViewBrowserActivity;
 import com.cysadex.calistoga.frontend.dialog.JSONAuthDialog;
 import com.cysadex.calistoga.frontend.drawer.CalistogaDrawer;
@@ -103,7 +104,7 @@ public class PopupServiceTest {
 
         Intent data = new Intent().putExtra("picked", "x");
         shadowOf(proxy).receiveResult(forResult, Activity.RESULT_OK, data);
-        Intent back = shadowOf(proxy).getNextStartedService();
+        Intent back = StartedServices.next("com.alrodor.ACTION_ACTIVITY_RESULT");
         assertEquals("com.alrodor.ACTION_ACTIVITY_RESULT", back.getAction());
         assertEquals(PopupService.class.getName(), back.getComponent().getClassName());
         assertEquals(33, back.getIntExtra("request code", 0));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.util.MsgIntentUtils;
 
 import java.time.Duration;
@@ -29,14 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SharedBrowsingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent nextMessage() {
-        Intent sent;
-        do {
-            sent = shadowOf(app).getNextStartedService();
-        } while (!"com.alrodor.SEND_MSG".equals(sent.getAction()));
-        return sent;
-    }
-
     @Test
     public void aSessionStartsThePageOnBothSides() {
         SharedSessionActivity session = Robolectric.buildActivity(SharedSessionActivity.class, new Intent()
@@ -45,7 +38,7 @@ public class SharedBrowsingTest {
                 .putExtra("com.alrodor.remote_number", "+15550002222")
                 .putExtra("correlator", "call-1").putExtra("com.alrodor.label", "Game")).setup().get();
 
-        Intent start = nextMessage();
+        Intent start = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("url.start", start.getStringExtra("type"));
         assertEquals("start_app", start.getStringExtra("action"));
         Uri remote = Uri.parse(start.getStringExtra("url"));
@@ -69,7 +62,7 @@ public class SharedBrowsingTest {
                 (SharedPageActivity.AlrodorInterface) shadowOf(webView).getJavascriptInterface("alrodor");
         bridge.register("onData");
         bridge.send("move 1");
-        Intent out = nextMessage();
+        Intent out = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("com.alrodor.client.browser.DATA", out.getStringExtra("type"));
         assertEquals("move 1", out.getStringExtra("data"));
         assertEquals("call-1", out.getStringExtra("correlator"));
@@ -92,7 +85,7 @@ public class SharedBrowsingTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/b");
         assertEquals("http://127.0.0.1/b", shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent sent = nextMessage();
+        Intent sent = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("sharedbrowsing.newurl", sent.getStringExtra("type"));
         assertEquals("http://127.0.0.1/b", sent.getStringExtra("url"));
         assertEquals(1, sent.getIntExtra("url_number", -1));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.contacts.FakeContactsProvider;
 import com.cysadex.calistoga.frontend.dialog.ContactReceivedDialog;
 import com.cysadex.calistoga.frontend.dialog.JSONAuthDialog;
@@ -63,7 +64,7 @@ public class ReceiveHandlersTest {
     public void jsonStartsRegisteredAppAskingUntrustedRemoteFirst() throws Exception {
         store.handleEntity(entity("application/json",
                 "{\"type\":\"com.alrodor.plugins.text\",\"action\":\"start_app\",\"text\":\"hi\"}".getBytes()), 1);
-        Intent text = shadowOf(app).getNextStartedService();
+        Intent text = StartedServices.next("com.alrodor.MSG");
         assertEquals(TextHandler.class.getName(), text.getComponent().getClassName());
         assertEquals("hi", text.getStringExtra("text"));
 
@@ -83,7 +84,7 @@ public class ReceiveHandlersTest {
         store.handleJson(coupon);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(CouponReceiveHandler.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                StartedServices.next("com.alrodor.MSG").getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.DrawerHost;
 import com.cysadex.calistoga.frontend.FrontendContext;
 import com.cysadex.calistoga.frontend.drawer.WindowResizer;
@@ -126,8 +127,7 @@ public class LauncherManagerTest {
 
         // the host hands the picked file back to the launcher
         photo.confirmIntent(new Intent().setDataAndType(picture(), "image/jpeg"));
-        Intent auth = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.SEND_MSG", auth.getAction());
+        Intent auth = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("request_auth", auth.getStringExtra("type"));
         assertEquals("image/jpeg", auth.getStringExtra("mime_type"));
         assertEquals("The other caller wants to send you a photo.", auth.getStringExtra("message"));
@@ -135,8 +135,7 @@ public class LauncherManagerTest {
 
         app.sendBroadcast(MsgIntentUtils.createMsgIntent("send_auth").putExtra("accept", true));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent send = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.SEND_FILE", send.getAction());
+        Intent send = StartedServices.next("com.alrodor.SEND_FILE");
         assertEquals(picture(), send.getData());
         // the photo button has a post-picker, so success returns to it
         assertNotNull(send.getParcelableExtra("com.alrodor.onsuccess"));
@@ -154,7 +153,7 @@ public class LauncherManagerTest {
         app.sendBroadcast(MsgIntentUtils.createMsgIntent("send_auth").putExtra("accept", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.error_remote_rejected), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next("com.alrodor.SEND_FILE"));
         boolean fired = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             fired |= "test.ON_ERROR".equals(i.getAction());
@@ -168,7 +167,7 @@ public class LauncherManagerTest {
         AbstractLauncher photo = button(PhotoLauncher.class);
         photo.launch(7);
         photo.confirmIntent(new Intent().setDataAndType(picture(), "image/jpeg"));
-        assertEquals("com.alrodor.SEND_FILE", shadowOf(app).getNextStartedService().getAction());
+        assertNotNull(StartedServices.next("com.alrodor.SEND_FILE"));
     }
 
     private Uri picture() throws Exception {

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.PopupService;
 import com.cysadex.calistoga.service.registration.NumberType;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
@@ -88,9 +89,14 @@ public class NetServiceTest {
 
     /** The other phone, speaking the conveyor protocol: returns {status, content type, body}. */
     private String[] peer(String path) throws Exception {
+        return conveyor(server, peerSecret, path);
+    }
+
+    /** A phone with the given secret id, speaking the conveyor protocol: {status, content type, body}. */
+    public static String[] conveyor(BackendServer server, String secret, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.getHostSuffix()
                 + "/conveyor/" + path).openConnection();
-        c.setRequestProperty("X-Calistoga-Secret-Id", peerSecret);
+        c.setRequestProperty("X-Calistoga-Secret-Id", secret);
         int status = c.getResponseCode();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
@@ -197,8 +203,7 @@ public class NetServiceTest {
                 .putExtra("correlator", "c7").putExtra("delete_file", true)
                 .putExtra("com.alrodor.onerror", PendingIntent.getBroadcast(app, 0, onError, 0)))
                 .startCommand(0, 1);
-        Intent request = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.SEND_MSG", request.getAction());
+        Intent request = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("request_auth", request.getStringExtra("type"));
         assertEquals("vnd.alrodor.soundsender/send.sound", request.getStringExtra("mime_type"));
         assertEquals("c7", request.getStringExtra("correlator"));

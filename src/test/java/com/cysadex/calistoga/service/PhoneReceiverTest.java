@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.cysadex.calistoga.StartedServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverTest {
@@ -30,9 +31,8 @@ public class PhoneReceiverTest {
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "+15557654321;ext=1"));
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = StartedServices.next("com.alrodor.CALL_STARTED");
         assertEquals(NetService.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.alrodor.CALL_STARTED", started.getAction());
         assertEquals("+15557654321", started.getStringExtra("com.alrodor.remote_number"));
         assertEquals(false, started.getBooleanExtra("com.alrodor.INCOMING", true));
         assertTrue(started.hasExtra("com.alrodor.CONN_CHANGE_ACTIVITY"));
@@ -46,13 +46,13 @@ public class PhoneReceiverTest {
     public void incomingCallIsMarkedAndDisablingStopsStarts() {
         state(TelephonyManager.EXTRA_STATE_RINGING, "5550001");
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = StartedServices.next("com.alrodor.CALL_STARTED");
         assertEquals("5550001", started.getStringExtra("com.alrodor.remote_number"));
         assertTrue(started.getBooleanExtra("com.alrodor.INCOMING", false));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("alrodor enabled", false).commit();
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next("com.alrodor.CALL_STARTED"));
     }
 }

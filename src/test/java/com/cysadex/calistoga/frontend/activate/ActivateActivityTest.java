@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.HomeScreenActivity;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
 
@@ -47,16 +48,6 @@ public class ActivateActivityTest {
         shadowOf(telephony).setServiceState(state);
     }
 
-    static Intent nextService(String action) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void activatesWithTheNumberThePhoneKnows() {
         shadowOf(telephony).setLine1Number("+12025550123");
@@ -65,7 +56,7 @@ public class ActivateActivityTest {
 
         activity.activatePressed(null);
         assertEquals(ActivatePage.ACTIVATING, activity.stateController.getCurrentPage());
-        Intent reg = nextService("com.alrodor.START_REG");
+        Intent reg = StartedServices.next("com.alrodor.START_REG");
         assertEquals("+12025550123", reg.getStringExtra("com.alrodor.LOCAL_NUMBER"));
     }
 
@@ -85,12 +76,12 @@ public class ActivateActivityTest {
         assertEquals(ActivatePage.MANUAL, activity.stateController.getCurrentPage());
         assertEquals(activity.getString(R.string.activate_manual_error),
                 ((TextView) activity.findViewById(R.id.text_box)).getText().toString());
-        assertEquals(null, nextService("com.alrodor.START_REG"));
+        assertEquals(null, StartedServices.next("com.alrodor.START_REG"));
 
         number.setText("(202) 555-0123");
         activity.onLocalNumberOK(null);
         assertEquals(ActivatePage.ACTIVATING, activity.stateController.getCurrentPage());
-        assertEquals("+12025550123", nextService("com.alrodor.START_REG").getStringExtra("com.alrodor.LOCAL_NUMBER"));
+        assertEquals("+12025550123", StartedServices.next("com.alrodor.START_REG").getStringExtra("com.alrodor.LOCAL_NUMBER"));
     }
 
     @Test
@@ -145,7 +136,7 @@ public class ActivateActivityTest {
         assertEquals(ActivateActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(ActivateActivity.class, link).setup();
-        Intent rsp = nextService("com.alrodor.REG_RSP");
+        Intent rsp = StartedServices.next("com.alrodor.REG_RSP");
         assertNotNull(rsp);
         assertEquals("0a1b", rsp.getStringExtra("com.alrodor.CLIENT_NONCE"));
         assertEquals("XyZ9", rsp.getStringExtra("com.alrodor.SERVER_NONCE"));

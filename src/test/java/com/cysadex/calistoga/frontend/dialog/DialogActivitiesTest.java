@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.history.ReceivedContactViewerActivity;
 import com.cysadex.calistoga.util.MsgIntentUtils;
 
@@ -49,8 +50,7 @@ public class DialogActivitiesTest {
         AlertDialog dialog = show(AuthorizationDialog.class, new Intent()
                 .putExtra("message", "Send you a photo?").putExtra("correlator", "c1"));
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
-        Intent reply = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.SEND_MSG", reply.getAction());
+        Intent reply = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("send_auth", reply.getStringExtra("type"));
         assertEquals("c1", reply.getStringExtra("correlator"));
         assertEquals(false, reply.getBooleanExtra("accept", true));
@@ -96,8 +96,7 @@ public class DialogActivitiesTest {
         assertEquals(DownloadProgressActivity.class.getName(), open.getComponent().getClassName());
         activity = Robolectric.buildActivity(DownloadProgressActivity.class, open).setup().get();
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Intent cancel = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.CANCEL_RECEIVE", cancel.getAction());
+        Intent cancel = StartedServices.next("com.alrodor.CANCEL_RECEIVE");
         assertEquals(3, cancel.getIntExtra("seqno", 0));
         assertEquals("clip.3gp", cancel.getStringExtra("filename"));
     }

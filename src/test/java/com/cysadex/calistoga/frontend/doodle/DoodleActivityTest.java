@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +23,9 @@ import android.view.View;
 
 import com.alrodor.client.R;
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.frontend.dialog.JSONAuthDialog;
+import com.cysadex.calistoga.service.ServiceContext;
+import com.cysadex.calistoga.settings.RemoteCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +65,7 @@ public class DoodleActivityTest {
         List<String> out = new ArrayList<String>();
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getAction() == null || !i.getAction().startsWith("com.alrodor.")) {
+            if (i.getAction() == null || !i.getAction().matches("com\\.alrodor\\.[A-Z_]+")) {
                 continue;
             }
             String msg = i.getStringExtra("doodle_message");
@@ -116,6 +120,32 @@ public class DoodleActivityTest {
         assertEquals("[com.alrodor.ALERT null null, com.alrodor.SEND_MSG doodle c1 3]", sent().toString());
         // The side with the larger number draws with odd sequence numbers.
         assertTrue(activity.useOddSequenceNumbers);
+    }
+
+    /** A peer of this build advertises the doodle start; its request opens the doodle once accepted. */
+    @Test
+    public void aPeersStartRequestOpensTheDoodleThroughTheDialog() throws Exception {
+        ServiceContext service = new ServiceContext(app);
+        service.getHandlerHub().start();
+        // The other phone of this build sends the same capabilities in the call.
+        RemoteCapabilities.resetInstance();
+        RemoteCapabilities.parse(service.getCapabilities().buildCapabilitiesString());
+        assertTrue(RemoteCapabilities.getInstance().isMsgTypeSupported("startdoodle"));
+
+        // DoodleSession's start request, as the peer's JsonSender sends it.
+        service.getCallHandler().handleJson(new JSONObject().put("type", "startdoodle")
+                .put("action", "start_app").put("correlator", "c1"));
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals("The other caller wants to doodle with you.", ask.getStringExtra("auth msg"));
+        Robolectric.buildActivity(JSONAuthDialog.class, ask).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent doodle = shadowOf(app).getNextStartedActivity();
+        assertEquals(DoodleActivity.class.getName(), doodle.getComponent().getClassName());
+
+        sent();
+        start(doodle);
+        assertEquals("[com.alrodor.ALERT null null, com.alrodor.SEND_MSG doodle c1 3]", sent().toString());
     }
 
     private static int count(Iterable shapes) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +13,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
+
+import backend.BackendServer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
-
-    static Intent nextService(String action) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !action.equals(intent.getAction())) {
-        }
-        return intent;
-    }
 
     @Test
     public void hiddenSectionsAppearOnlyForTapsAndPassphrase() {
@@ -84,6 +79,29 @@ public class PreferencesTest {
     }
 
     @Test
+    public void emulatorTakesAFakeNumberFromTheServer() throws Exception {
+        ShadowBuild.setModel("google_sdk");
+        BackendServer server = new BackendServer().start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("host suffix", server.getHostSuffix()).commit();
+            Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
+            for (int i = 0; i < 5; i++) {
+                prefs.onPreferenceClick(prefs.findPreference("phone_number"));
+            }
+            assertTrue(prefs.onPreferenceClick(prefs.findPreference("secret id emulator")));
+            RegistrationStore store = new RegistrationStore(prefs);
+            String number = store.getCellularPhoneNumber();
+            assertTrue(number, number.startsWith("+1555020"));
+            assertTrue(store.getCellularSecretId().startsWith("p=%2B1555020"));
+            assertTrue(ShadowToast.getTextOfLatestToast(),
+                    ShadowToast.getTextOfLatestToast().startsWith("Fake phone number set to " + number + ", valid until "));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void resetDialogsClearOnlyOnOk() {
         Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(prefs);
@@ -108,7 +126,7 @@ public class PreferencesTest {
         assertTrue(next.isEnabled());
         update.onProfileNextPressed(next);
 
-        Intent upload = nextService("com.alrodor.UPLOAD_PROFILE");
+        Intent upload = StartedServices.next("com.alrodor.UPLOAD_PROFILE");
         assertEquals("com.alrodor.UPLOAD_PROFILE", upload.getAction());
         assertEquals("me@example.com", upload.getStringExtra("email"));
 

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.ContactDetails;
 
 import org.junit.Test;
@@ -31,14 +32,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSendActivitiesTest {
-
-    static Intent nextService(String action) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !action.equals(intent.getAction())) {
-        }
-        return intent;
-    }
 
     private static Intent share() {
         return new Intent("com.alrodor.SEND_SMS").putExtra("correlator", "photo 7")
@@ -60,7 +53,7 @@ public class SmsSendActivitiesTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent sms = nextService("com.alrodor.SEND_SMS");
+        Intent sms = StartedServices.next("com.alrodor.SEND_SMS");
         assertEquals("Look at this", sms.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("file:///sdcard/p.jpg"), sms.getData());
         assertEquals("photo 7", sms.getStringExtra("correlator"));
@@ -114,7 +107,7 @@ public class SmsSendActivitiesTest {
         assertEquals(activity.getString(R.string.sms_send_status_detail, 2, 3), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(nextService("com.alrodor.smssend.SYNC"));
+        assertNotNull(StartedServices.next("com.alrodor.smssend.SYNC"));
         assertTrue(activity.isFinishing());
     }
 }

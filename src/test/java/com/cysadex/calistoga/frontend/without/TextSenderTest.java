@@ -16,9 +16,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrodor.client.R;
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.dialog.DownloadProgressReceiver;
 import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.service.ServiceState2;
@@ -60,7 +62,7 @@ public class TextSenderTest {
         ((EditText) activity.findViewById(R.id.chat_entry)).setText("  see you at six ");
         activity.findViewById(R.id.chat_send).performClick();
 
-        Intent send = WithoutActivityTest.nextService(app, "com.alrodor.SEND_MSG");
+        Intent send = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals("com.alrodor.SEND_MSG", send.getAction());
         assertEquals("start_app", send.getStringExtra("action"));
         assertEquals("com.alrodor.plugins.text", send.getStringExtra("type"));
@@ -88,6 +90,7 @@ public class TextSenderTest {
         controller.newIntent(shadowOf(app).getNextStartedActivity());
         View queued = activity.findViewById(R.id.queued_items);
         assertEquals(View.VISIBLE, queued.getVisibility());
+        assertEquals(activity.getString(R.string.queued_items), ((TextView) queued).getText().toString());
         assertTrue(received.isEmpty());
 
         queued.performClick();
@@ -107,7 +110,7 @@ public class TextSenderTest {
         assertEquals(View.VISIBLE, block.getVisibility());
 
         activity.findViewById(R.id.progress_cancel).performClick();
-        Intent cancel = WithoutActivityTest.nextService(app, "com.alrodor.CANCEL_RECEIVE");
+        Intent cancel = StartedServices.next("com.alrodor.CANCEL_RECEIVE");
         assertEquals("com.alrodor.CANCEL_RECEIVE", cancel.getAction());
         assertEquals(5, cancel.getIntExtra("seqno", 0));
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.ServiceState2;
 
@@ -56,14 +57,6 @@ public class WithoutActivityTest {
     }
 
     /** The next service start with this action, skipping the others (analytics and the like). */
-    static Intent nextService(android.app.Application app, String action) {
-        Intent i;
-        while ((i = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null
-                && !action.equals(i.getAction())) {
-        }
-        return i;
-    }
-
     private Button actionButton(WithoutActivity activity) {
         return (Button) activity.findViewById(R.id.action_button);
     }
@@ -104,7 +97,7 @@ public class WithoutActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        Intent command = nextService(app, "com.alrodor.CALL_STARTED");
+        Intent command = StartedServices.next("com.alrodor.CALL_STARTED");
         assertEquals("com.alrodor.CALL_STARTED", command.getAction());
         assertEquals(NetService.class.getName(), command.getComponent().getClassName());
         assertEquals("+15550002222", command.getStringExtra("com.alrodor.remote_number"));

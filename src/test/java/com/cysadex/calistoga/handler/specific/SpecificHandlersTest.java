@@ -1,6 +1,7 @@
 package com.cysadex.calistoga.handler.specific;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alrodor.client.R;
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.frontend.PagesBrowserActivity;
 import com.cysadex.calistoga.frontend.SharedPageActivity;
 import com.cysadex.calistoga.frontend.coupons.CouponReceiveBrowserActivity;
@@ -38,7 +40,7 @@ public class SpecificHandlersTest {
 
         TextView ribbon = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals("See you at 8", ribbon.getText().toString());
-        assertEquals("com.alrodor.ALERT", shadowOf(app).getNextStartedService().getAction());
+        assertNotNull(StartedServices.next("com.alrodor.ALERT"));
         Cursor history = app.getContentResolver().query(AppUris.appUri, null, null, null, null);
         assertTrue(history.moveToFirst());
         assertEquals("See you at 8", history.getString(history.getColumnIndex("shortDesc")));

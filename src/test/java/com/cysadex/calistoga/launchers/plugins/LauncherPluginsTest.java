@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
 
 import com.alrodor.client.R;
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.contacts.FakeContactsProvider;
 import com.cysadex.calistoga.frontend.ImageViewer;
 import com.cysadex.calistoga.service.NetService;
@@ -44,14 +45,13 @@ public class LauncherPluginsTest {
     public void inviteProdAndCallServices() {
         Robolectric.buildService(InviteLauncher.class, button("com.alrodor.JSI", InviteLauncher.class, 1))
                 .create().startCommand(0, 1);
-        Intent sms = shadowOf(app).getNextStartedService();
-        assertEquals("com.alrodor.SEND_SMS", sms.getAction());
+        Intent sms = StartedServices.next("com.alrodor.SEND_SMS");
         assertEquals(app.getString(R.string.send_invite_sms), sms.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("b 1", sms.getStringExtra("correlator"));
 
         Robolectric.buildService(ProdLauncher.class, button("com.alrodor.JSI", ProdLauncher.class, 0))
                 .create().startCommand(0, 1);
-        Intent prod = shadowOf(app).getNextStartedService();
+        Intent prod = StartedServices.next("com.alrodor.SEND_MSG");
         assertEquals(NetService.class.getName(), prod.getComponent().getClassName());
         assertEquals("prod", prod.getStringExtra("type"));
         assertEquals("start_app", prod.getStringExtra("action"));
@@ -59,7 +59,7 @@ public class LauncherPluginsTest {
         Robolectric.buildService(ProdLauncher.class, button("com.alrodor.JSI", ProdLauncher.class, 2))
                 .create().startCommand(0, 1);
         assertEquals(app.getString(R.string.send_prod_sms),
-                shadowOf(app).getNextStartedService().getStringExtra(Intent.EXTRA_TEXT));
+                StartedServices.next("com.alrodor.SEND_SMS").getStringExtra(Intent.EXTRA_TEXT));
 
         Robolectric.buildService(PhoneCallLauncher.class, button("com.alrodor.JSI", PhoneCallLauncher.class, 0))
                 .create().startCommand(0, 1);

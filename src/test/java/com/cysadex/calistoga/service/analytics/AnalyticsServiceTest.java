@@ -96,6 +96,23 @@ public class AnalyticsServiceTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
+    /** In a fresh process, a call made before any screen opens is stored: the start sets analytics up. */
+    @Test
+    public void aCallInAFreshProcessReachesTheStore() throws Exception {
+        app.onCreate();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "+15557654321"));
+        waitUntil(() -> {
+            Cursor c = service.database.queryPendingEvents();
+            boolean stored = false;
+            while (c.moveToNext()) {
+                stored |= "New outgoing call".equals(c.getString(c.getColumnIndex("name")));
+            }
+            c.close();
+            return stored;
+        });
+    }
+
     /** A start uploads only a batch of more than ten events, unless forced (as at a call's end). */
     @Test
     public void forcedUploadPostsStoredEventsAndDeletesThem() throws Exception {
@@ -134,8 +151,11 @@ public class AnalyticsServiceTest {
     @Test
     public void uploadActivityStartsTheService() {
         Activity upload = Robolectric.buildActivity(AnalyticsUploadActivity.class).setup().get();
-        assertEquals(AnalyticsService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started;
+        // The purchase restore that the application's start sets going may come first.
+        while ("com.alrodor.client.BILLING_RESTORE".equals((started = shadowOf(app).getNextStartedService()).getAction())) {
+        }
+        assertEquals(AnalyticsService.class.getName(), started.getComponent().getClassName());
         assertTrue(upload.isFinishing());
     }
 }

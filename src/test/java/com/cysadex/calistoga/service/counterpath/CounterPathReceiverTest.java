@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.registration.NumberType;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
@@ -48,9 +49,8 @@ public class CounterPathReceiverTest {
                 .setTasks(Collections.singletonList(task));
 
         receive("cp.voip.callstatus.intent.action.CALL_START");
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = StartedServices.next("com.alrodor.CALL_STARTED");
         assertEquals(NetService.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.alrodor.CALL_STARTED", started.getAction());
         // Without a secrets file the cellular registration is used for VoIP.
         assertEquals("+15551230001", started.getStringExtra("com.alrodor.local_number"));
         assertEquals("cell-secret", store.getSecretId(NumberType.VOIP));
@@ -68,7 +68,7 @@ public class CounterPathReceiverTest {
     @Test
     public void voipCallsOffDoesNothing() {
         receive("cp.voip.callstatus.intent.action.CALL_START");
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next("com.alrodor.CALL_STARTED"));
         assertFalse(CounterPathReceiver.isInVoipCall(app));
     }
 }

@@ -11,8 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.IMarketBillingService;
-
-import java.lang.reflect.Field;
+import com.cysadex.calistoga.StartedServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,6 @@ public class BillingServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = FeatureManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "MarketBillingService"),
                 new IMarketBillingService.Unpaid() {
@@ -48,32 +44,31 @@ public class BillingServiceTest {
                 });
     }
 
-    private Intent nextStartedService() throws InterruptedException {
+    private Intent nextStartedService(String action) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            // Robolectric lists the Market binding among the started services.
-            if (intent != null && !"com.android.vending".equals(intent.getPackage())) {
+            Intent intent = StartedServices.next(action);
+            if (intent != null) {
                 return intent;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no service started");
+        throw new AssertionError(action + " not started");
     }
 
     /** Plays the Market's broadcast; BillingReceiver forwards it to the running BillingService. */
     private void market(ServiceController<BillingService> billing, Intent broadcast, int startId) throws Exception {
         app.sendBroadcast(broadcast);
-        Intent forwarded = nextStartedService();
-        assertEquals("com.alrodor.client.BILLING_FORWARD", forwarded.getAction());
+        Intent forwarded = nextStartedService("com.alrodor.client.BILLING_FORWARD");
         billing.withIntent(forwarded).startCommand(0, startId);
     }
 
     @Test
     public void restoreCompletesAndAPurchaseStaysUnpaid() throws Exception {
-        FeatureManager features = FeatureManager.init(app);
-        Intent restore = nextStartedService();
-        assertEquals("com.alrodor.client.BILLING_RESTORE", restore.getAction());
+        // The application's start set the feature manager going; once its database is open, a
+        // first run restores the purchases.
+        FeatureManager features = FeatureManager.getInstance();
+        Intent restore = nextStartedService("com.alrodor.client.BILLING_RESTORE");
 
         ServiceController<BillingService> billing =
                 Robolectric.buildService(BillingService.class, restore).create().startCommand(0, 1);

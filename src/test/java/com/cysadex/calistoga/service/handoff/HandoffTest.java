@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
 
 import java.io.ByteArrayOutputStream;
@@ -124,10 +125,9 @@ public class HandoffTest {
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedService();
+            started = StartedServices.next("com.alrodor.CALL_STARTED");
             Thread.sleep(10);
         }
-        assertEquals("com.alrodor.CALL_STARTED", started.getAction());
         assertEquals("+447700900002", started.getStringExtra("com.alrodor.remote_number"));
         assertTrue(started.getBooleanExtra("com.alrodor.INCOMING", false));
         assertEquals("session-1", started.getStringExtra("com.alrodor.SESSION_ID"));

@@ -2,7 +2,6 @@ package com.cysadex.calistoga.service.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -14,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.registration.RegistrationService;
 
 import java.io.ByteArrayOutputStream;
@@ -53,9 +53,8 @@ public class SMSReceiverTest {
     }
 
     private void assertRegistrationResponseStarted() {
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = StartedServices.next("com.alrodor.REG_RSP");
         assertEquals(RegistrationService.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.alrodor.REG_RSP", started.getAction());
         assertEquals("c0ffee", started.getStringExtra("com.alrodor.CLIENT_NONCE"));
         assertEquals("Srv123", started.getStringExtra("com.alrodor.SERVER_NONCE"));
     }
@@ -65,7 +64,7 @@ public class SMSReceiverTest {
         SMSReceiver receiver = new SMSReceiver();
         receiver.onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu("See you at six")}));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next("com.alrodor.REG_RSP"));
 
         receiver.onReceive(app, new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu(LINK)}));

@@ -71,15 +71,22 @@ public class NetServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(300).start();
         app = RuntimeEnvironment.getApplication();
+        server = backendFor(LOCAL);
+        peerSecret = server.register(PEER);
+    }
+
+    /** Starts the backend replacement, points this phone at it and registers this phone's number. */
+    public static BackendServer backendFor(String local) throws Exception {
+        BackendServer server = new BackendServer(300).start();
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("host suffix", server.getHostSuffix())
                 .putString("keepalive host", "127.0.0.1").commit();
         RegistrationStore store = new RegistrationStore(app);
-        store.storePhoneNumber(LOCAL, NumberType.CELLULAR);
-        store.setSecretId(server.register(LOCAL), NumberType.CELLULAR);
-        peerSecret = server.register(PEER);
+        store.storePhoneNumber(local, NumberType.CELLULAR);
+        store.setSecretId(server.register(local), NumberType.CELLULAR);
+        return server;
     }
 
     @After

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.alrodor.client.R;
 import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.NetServiceTest;
-import com.cysadex.calistoga.service.registration.NumberType;
-import com.cysadex.calistoga.service.registration.RegistrationStore;
 
 import backend.BackendServer;
 
@@ -52,13 +49,7 @@ public class WithoutLockScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(300).start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("host suffix", server.getHostSuffix())
-                .putString("keepalive host", "127.0.0.1").commit();
-        RegistrationStore store = new RegistrationStore(app);
-        store.storePhoneNumber(B, NumberType.CELLULAR);
-        store.setSecretId(server.register(B), NumberType.CELLULAR);
+        server = NetServiceTest.backendFor(B);
         secretA = server.register(A);
     }
 

@@ -213,6 +213,7 @@ public class SoundSender extends Activity implements MediaRecorder.OnErrorListen
     } catch (Exception e) {
       Logger.verbose(thisClass, "Problem getting file duration", e);
       showToast(getString(R.string.soundsender_media_player_error));
+      durationPlayer.reset();
       return 0;
     }
     

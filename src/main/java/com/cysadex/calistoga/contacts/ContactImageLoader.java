@@ -24,6 +24,8 @@ public final class ContactImageLoader
 
     private final ContactImageHandler workerHandler;
 
+    private static HandlerThread sharedHandlerThread;
+
     /**
      * Constructor.
      * Starts a worker thread and sets up a cache.
@@ -39,9 +41,17 @@ public final class ContactImageLoader
 
         cache.setDefault(defaultDrawable);
 
-        // Each loader starts its own worker thread, so image loads run off the UI thread.
-        HandlerThread handlerThread = new HandlerThread("ContactImageHandler");
-        handlerThread.start();
+        // All loaders share one worker thread, so image loads run off the UI thread.
+        HandlerThread handlerThread;
+        synchronized (ContactImageLoader.class)
+        {
+            if (sharedHandlerThread == null)
+            {
+                sharedHandlerThread = new HandlerThread("ContactImageHandler");
+                sharedHandlerThread.start();
+            }
+            handlerThread = sharedHandlerThread;
+        }
 
         workerHandler = new ContactImageHandler(this, handlerThread.getLooper());
     }

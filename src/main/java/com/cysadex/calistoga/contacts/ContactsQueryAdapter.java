@@ -61,6 +61,7 @@ public final class ContactsQueryAdapter extends BaseAdapter implements SectionIn
 
     public final void setCursor (Cursor cursor)
     {
+        if (this.cursor != null && this.cursor != cursor) this.cursor.close();
         this.cursor = cursor;
         // The indexer must share the adapter's cursor, or sections would point at the wrong rows.
         indexer.setCursor(cursor);

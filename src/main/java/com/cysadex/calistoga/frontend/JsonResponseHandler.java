@@ -39,7 +39,8 @@ final class JsonResponseHandler implements ResponseHandler
                 Logger.debug("PagesBrowserActivity", this.url + " fetched OK");
 
                 // Prefix match, so a type such as "application/json; charset=utf-8" is accepted.
-                if (!entity.getContentType().getValue().startsWith("application/json"))
+                if (entity == null || entity.getContentType() == null
+                        || !entity.getContentType().getValue().startsWith("application/json"))
                 {
                     Logger.error("PagesBrowserActivity", "Page server didn't return JSON from "
                             + this.url);

@@ -479,8 +479,8 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 		behaviour.handleIntent(intent);
 		tracker = new AutoCloseHelper(this);
 		
-		// A full wake lock is held for the activity's whole life, across pauses, until onDestroy
-		// releases it.
+		// A full wake lock is held while the activity is in the foreground. onPause releases it
+		// and onResume takes it again.
 		wakeLock =
 		    ((PowerManager) getSystemService(Context.POWER_SERVICE))
 		    .newWakeLock(PowerManager.FULL_WAKE_LOCK, "MarauderActivity");
@@ -561,7 +561,10 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 		
 		behaviour.release();
 			
-		wakeLock.release();
+		if (wakeLock.isHeld())
+		{
+			wakeLock.release();
+		}
 		if (tracker != null) tracker.release();
 		analytics.stop();
 		sessionHelper.stop();
@@ -612,6 +615,10 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 	public void onPause()
 	{
 		behaviour.pause();
+		if (wakeLock.isHeld())
+		{
+			wakeLock.release();
+		}
 		super.onPause();
 	}
 	
@@ -621,6 +628,10 @@ public class MarauderActivity extends MapActivity implements LocationCallback
 	{
 		// Tell behaviour to pick up resources and controls
 		behaviour.resume();
+		if (!wakeLock.isHeld())
+		{
+			wakeLock.acquire();
+		}
 		super.onResume();
 	}
 

@@ -269,8 +269,8 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
             Cursor result = resolver.query(uri,
                     null, "appName = ?", new String[]{title},
                     "timeStamp DESC");
-            result.moveToFirst() ;
-            if (result.getCount() > 0) {
+            if (result != null) result.moveToFirst() ;
+            if (result != null && result.getCount() > 0) {
                 HistoryEntry entry = new HistoryEntry() ;
                 if (entry.readFromCursor(result))
                 {
@@ -303,7 +303,7 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
                 }
 
             }
-            result.close();
+            if (result != null) result.close();
             couponChecked = true ;
         }
 

@@ -26,6 +26,9 @@ public class ResultProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent proxy = getIntent();
         Intent launch = proxy.getParcelableExtra(Intent.EXTRA_INTENT);

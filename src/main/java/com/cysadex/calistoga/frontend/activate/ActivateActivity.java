@@ -54,7 +54,7 @@ public class ActivateActivity extends UiStateActivity
   private static final String abCategory = (new Random().nextBoolean()) ? "A" : "B";
 
   /**
-   * Wake lock held while this activity exists; released when it is destroyed.
+   * Wake lock held while this activity is in the foreground; released when it pauses.
    */
   private PowerManager.WakeLock wakeLock;
 
@@ -77,6 +77,8 @@ public class ActivateActivity extends UiStateActivity
   private BroadcastReceiver receiver;
 
   private String pendingNumber;
+
+  private boolean activatePageShown;
 
   PageStateManager stateController;
 
@@ -146,9 +148,10 @@ public class ActivateActivity extends UiStateActivity
 
     // Acquire the wake lock
     PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-    // Keeps the screen on, possibly dimmed, for as long as this activity exists. It is released
-    // only in onDestroy.
+    // Keeps the screen on, possibly dimmed, while this activity is in the foreground. It is
+    // released in onPause and acquired again in onResume.
     wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, TAG);
+    wakeLock.setReferenceCounted(false);
     wakeLock.acquire();
 
     Analytics.logEvent("Activation started");
@@ -205,6 +208,8 @@ public class ActivateActivity extends UiStateActivity
     // foreground.
     intent.putExtra("force upload", true);
     startService(intent);
+
+    wakeLock.release();
     
     super.onPause();
   }
@@ -215,6 +220,7 @@ public class ActivateActivity extends UiStateActivity
     // Runs on every return to the foreground, so the registration, timeout and operator checks are
     // all re-evaluated each time.
     super.onResume();
+    wakeLock.acquire();
 
     // If activation has completed, we can transition to the home screen
     if (registration.isCellularRegistered())
@@ -296,12 +302,13 @@ public class ActivateActivity extends UiStateActivity
         
         // If we've already transitioned to a network error page we don't want to start
         // activation
-        if (stateController.getCurrentPage() != ActivatePage.ERROR_NETWORK)
+        if (stateController.getCurrentPage() != ActivatePage.ERROR_NETWORK && !activatePageShown)
         {
           // Also reached when the operator list is empty, since the whole operator check is
           // skipped then.
           Logger.verbose(TAG, "Starting activation as it is permitted on this network");
           stateController.showPage(ActivatePage.ACTIVATE);
+          activatePageShown = true;
         }
       }
       // Runs after every page choice in the not-registered branch, including the timeout case.

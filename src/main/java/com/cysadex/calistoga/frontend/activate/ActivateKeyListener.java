@@ -26,10 +26,12 @@ final class ActivateKeyListener implements View.OnKeyListener
     // Only ENTER is consumed; it hides the keyboard and then submits the number. Other keys return
     // false so normal handling continues.
     if (key == KeyEvent.KEYCODE_ENTER) {
-      final InputMethodManager imm =
-        (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-      activity.onLocalNumberOK(view);
+      if (event.getAction() == KeyEvent.ACTION_UP) {
+        final InputMethodManager imm =
+          (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        activity.onLocalNumberOK(view);
+      }
 
       handled = true;
     }

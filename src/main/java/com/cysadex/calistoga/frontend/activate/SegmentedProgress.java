@@ -203,7 +203,7 @@ public class SegmentedProgress extends ViewGroup
     @Override
     protected void onLayout(boolean change, int l, int t, int r, int b)
     {
-        progressImage.layout(l, t, r, b);
+        progressImage.layout(0, 0, r - l, b - t);
     }
 
     @Override

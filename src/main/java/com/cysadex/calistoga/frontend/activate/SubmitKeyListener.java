@@ -33,7 +33,7 @@ final class SubmitKeyListener implements View.OnKeyListener
         (InputMethodManager) editText.context.getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-      if (action != null)
+      if ((action != null) && (event.getAction() == KeyEvent.ACTION_UP))
       {
         action.run();
       }

@@ -117,6 +117,13 @@ public class TwitterAuthActivity extends Activity
         finish();
       }
     }
+    else
+    {
+      // The stored token is still valid, so report success straight away.
+      setResult(Activity.RESULT_OK);
+      twitter.shutdown();
+      finish();
+    }
   }
 
   @Override

@@ -167,7 +167,9 @@ final class AppListRefreshTask extends AsyncTask {
         List apps = (List) cachedApps.get();
         if (apps == null || force) {
             apps = fetchApps();
-            cachedApps = new SoftReference(apps);
+            if (!isCancelled()) {
+                cachedApps = new SoftReference(apps);
+            }
         }
 
         return buildCursor(apps);

@@ -325,13 +325,14 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 	private void refreshButtons() {
 		// There are at least 5 pages of 6 slots. For example, a last page of 6 gives 7 pages and
 		// 42 slots.
+		// Copied before populateDrawer clears the adapter.
+		List<CalistogaButton> oldButtons = new ArrayList<CalistogaButton>(buttonAdapter.getButtons());
+		List<CalistogaButton> newButtons = loadButtons();
+		buttonAdapter.setButtons(new ArrayList<CalistogaButton>(newButtons));
 		int buttonPages = Math.max(5, buttonAdapter.getLastUnselectedPage() + 1);
 		pageIndicator.setPageCount(buttonPages);
 		// Six buttons per page
 		itemCount = buttonPages * 6;
-		// Copied before populateDrawer clears the adapter.
-		List<CalistogaButton> oldButtons = new ArrayList<CalistogaButton>(buttonAdapter.getButtons());
-		List<CalistogaButton> newButtons = loadButtons();
 		populateDrawer(newButtons);
 		// Special case, if there were previously no buttons then just display
 		if (oldButtons.size() == 0) {
@@ -528,6 +529,20 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 		gallery.setOnItemSelectedListener(new PageSelectedListener(this));
 		// Needs buttonAdapter, gallery and pageIndicator to be set above.
 		refreshButtons();
+		if (savedInstanceState != null) {
+			pendingButtonId = savedInstanceState.getString("pendingButtonId");
+			pendingButtonName = savedInstanceState.getString("pendingButtonName");
+			String deleteId = savedInstanceState.getString("pendingDeleteButtonId");
+			if (deleteId != null) {
+				List<CalistogaButton> current = buttonAdapter.getButtons();
+				for (CalistogaButton b : current) {
+					if (b != null && !b.isBlank() && deleteId.equals(b.getLauncherItem().getButtonId())) {
+						pendingButton = b.getLauncherItem();
+						break;
+					}
+				}
+			}
+		}
 		// Added last so the overlay sits above the layout and sees every touch first; touches it
 		// doesn't use go on to the dragdrop container.
 		dragView = new DragView(this, findViewById(R.id.dragdrop_container));
@@ -603,6 +618,16 @@ public class ButtonManagerActivity extends AnalysedActivity implements DrawerHos
 		drawer.finish();
 		buttonHost.getDialogs().close();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingButtonId", pendingButtonId);
+		outState.putString("pendingButtonName", pendingButtonName);
+		if (pendingButton != null) {
+			outState.putString("pendingDeleteButtonId", pendingButton.getButtonId());
+		}
 	}
 
 	@Override

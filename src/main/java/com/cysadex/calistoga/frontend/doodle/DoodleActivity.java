@@ -131,9 +131,12 @@ public class DoodleActivity extends Activity
 
       // Scale the bitmap using the above matrix to apply the scaling and rotation.
       result = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight, transform, false);
-      // The source is recycled here, so callers must not use the bitmap they passed in after this
-      // call.
-      bitmap.recycle();
+      // The source is recycled here unless it was returned as the result, so callers must not use
+      // the bitmap they passed in after this call.
+      if (result != bitmap)
+      {
+        bitmap.recycle();
+      }
       Logger.verbose(TAG, "scaled bitmap size: width=" + result.getWidth() + ", height=" + result.getHeight());
 
       // Configure our ImageView to scale the bitmap up to fit the largest possible size

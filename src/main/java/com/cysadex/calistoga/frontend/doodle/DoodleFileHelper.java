@@ -64,7 +64,9 @@ public final class DoodleFileHelper {
         intent.setClass(activity, DoodleActivity.class);
 
         // Pass on the extras to the doodle activity.
-        intent.putExtras(extras);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
 
         if (deleteAfterUse) {
             // The destination activity should delete this file once finished with it.

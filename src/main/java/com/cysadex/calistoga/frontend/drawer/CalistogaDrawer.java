@@ -312,7 +312,7 @@ public class CalistogaDrawer extends ViewGroup {
 		// Unless forced, switching state needs speed above flingThreshold, moving away from rest
 		// and not already at rest. Otherwise the acceleration pulls the drawer back.
 		if (!always && (!(velocity > flingThreshold) || !soThrowingAway || !(d != 0))) {
-			acceleration = -maxAnimVelocity * Math.signum(vel);
+			acceleration = -maxAnimVelocity * Math.signum(d);
 			// Velocity that opposes the chosen acceleration is zeroed, so the drawer does not
 			// first travel the wrong way.
 			if (soThrowingAway) {

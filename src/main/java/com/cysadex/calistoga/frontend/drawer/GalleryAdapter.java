@@ -182,9 +182,9 @@ public final class GalleryAdapter extends BaseAdapter {
      */
     public final CalistogaButton getSelectedButtonOnPage(int pageNum) {
         CalistogaButton result = null;
-        // pageNum must name a page holding six buttons. subList throws IndexOutOfBoundsException
-        // if the end passes the list size.
-        List bs = this.buttons.subList(pageNum * 6, (pageNum + 1) * 6);
+        // pageNum must name an existing page. The end is clamped, so a last page with fewer than
+        // six buttons is searched as far as it goes.
+        List bs = this.buttons.subList(pageNum * 6, Math.min((pageNum + 1) * 6, this.buttons.size()));
         for (Iterator i = bs.iterator(); i.hasNext();) {
             CalistogaButton b = (CalistogaButton) i.next();
             if (b.isBlank()) {

@@ -140,12 +140,9 @@ public class Glass extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The event is offset and sent to the target here as well. The target's result becomes the
-        // interception decision.
-        ev.offsetLocation(this.rect.left, this.rect.top);
-        // Again just forward the event, but we return the result from the
-        // target
-        return (this.target != null ? this.target.dispatchTouchEvent(ev) : false);
+        // Intercept every event so that onTouchEvent alone offsets it and
+        // forwards it to the target.
+        return true;
     }
 
     /**

@@ -36,6 +36,7 @@ final class ContactDeleteListener implements DialogInterface.OnClickListener
                                null);
 
     // Make sure we requery since the list size has potentially reduced
+    activity.stopManagingCursor(activity.cursor);
     activity.cursor = activity.managedQuery(ContactUris.contactUri,
                                     null, listActivity.selection, null, "latestEntry DESC");
     // changeCursor closes the old cursor and refreshes the list so the removed rows disappear at

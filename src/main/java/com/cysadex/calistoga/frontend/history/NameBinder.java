@@ -43,8 +43,12 @@ final class NameBinder implements SimpleCursorAdapter.ViewBinder
     }
     TextView nameText = (TextView)view;
       
+    if (info == null)
+    {
+      nameText.setText("");
+    }
     // A name equal to the number means the lookup found no contact name.
-    if (info.getName().equals(remoteNumber))
+    else if (info.getName().equals(remoteNumber))
     {
       // There is no associated contact name - put the remote number in the main position
       // and display it using the PhoneNumberUtils format routine.

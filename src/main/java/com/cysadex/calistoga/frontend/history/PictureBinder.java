@@ -48,7 +48,7 @@ final class PictureBinder implements SimpleCursorAdapter.ViewBinder
       binder.contactInfoCache.put(remoteNumber, info);
     }
     
-    bm = info.loadPhoto();
+    bm = info == null ? null : info.loadPhoto();
     photoBadge = (QuickContactBadge)view;  
 
     // Without a photo the badge image is left unchanged.
@@ -57,7 +57,7 @@ final class PictureBinder implements SimpleCursorAdapter.ViewBinder
       photoBadge.setImageBitmap(bm);
     }
     // Set the URI so that the photo can be quick-viewed
-    photoBadge.assignContactUri(info.getLookupUri());
+    photoBadge.assignContactUri(info == null ? null : info.getLookupUri());
     // true means the adapter applies no default binding to the badge.
     return true;
   }

@@ -44,7 +44,7 @@ final class RemoteNumberBinder implements SimpleCursorAdapter.ViewBinder
     TextView numberText = (TextView)view;
 
     // A name equal to the number means no contact name matched.
-    if (info.getName().equals(remoteNumber))
+    if (info == null || info.getName().equals(remoteNumber))
     {
       // If there is no associated contact name, this field is empty, since the remote number
       // appears as the primary field.

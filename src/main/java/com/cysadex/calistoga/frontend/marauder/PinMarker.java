@@ -82,13 +82,16 @@ public final class PinMarker
         int anchorY = (int)Math.round(138 * scale);
         anchor = new Point(anchorX, anchorY);
 
-        // copy() gives a mutable bitmap, which Canvas requires. The pin is drawn at the origin
+        // createBitmap() gives a mutable bitmap, which Canvas requires. The pin is drawn at the origin
         // over the framed label, so both images share a top-left corner.
-        Bitmap composite = framed.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap composite = Bitmap.createBitmap(Math.max(framed.getWidth(), pin.getWidth()),
+                                               Math.max(framed.getHeight(), pin.getHeight()),
+                                               Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(composite);
+        canvas.drawBitmap(framed, new Matrix(), null);
         canvas.drawBitmap(pin, new Matrix(), null);
 
-        // The result keeps the framed image's size, and any part of the pin outside it is clipped.
+        // The result is large enough to hold both the framed image and the whole pin.
         drawable = new BitmapDrawable(context.getResources(), composite);
     }
 

@@ -77,14 +77,17 @@ public class EmailSendActivity extends AnalysedActivity implements DialogInterfa
         try
         {
             // An empty cursor leaves name null, which falls back to a temporary file.
-            if (cursor.moveToFirst())
+            if (cursor != null && cursor.moveToFirst())
             {
                 name = cursor.getString(0);
             }
         }
         finally
         {
-            cursor.close();
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         File outputFile;

@@ -129,7 +129,7 @@ public class SMSSendActivity extends AnalysedActivity
                 String text = in.getStringExtra(Intent.EXTRA_TEXT);
                 if (appendFakeSuffix)
                 {
-                    text += fakeSuffix;
+                    text = (text == null ? "" : text) + fakeSuffix;
                 }
                 contentText.setText(text);
 

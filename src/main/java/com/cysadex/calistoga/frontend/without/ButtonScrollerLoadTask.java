@@ -30,8 +30,8 @@ final class ButtonScrollerLoadTask extends AsyncTask<Object, Object, List<Abstra
     protected final void onPostExecute(List<AbstractLauncher> launchers) {
         Logger.verbose("ButtonScroller", "onPostExecute (enabled " + scroller.buttonsEnabled);
 
-        // The container's params are changed here and then handed to every spacer.
-        ViewGroup.LayoutParams layoutParams = scroller.buttonContainer.getLayoutParams();
+        // A copy of the container's params is changed here and then handed to every spacer.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(scroller.buttonContainer.getLayoutParams());
 
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 

@@ -105,7 +105,7 @@ public class TextSender extends Fragment {
     }
 
     public final void setFinishWhenDrained(boolean b) {
-        finishWhenDrained = true;
+        finishWhenDrained = b;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.cysadex.calistoga.service.ServiceContext;
 import com.cysadex.calistoga.service.sender.ChunkInfo;
 import com.cysadex.calistoga.util.Logger;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -212,7 +213,7 @@ public final class ChunkedFileHandler extends AbstractFileHandler
                 // 4-byte big-endian length of the JSON chunk info that follows
                 int metaLength = 0;
                 byte lenBytes[] = new byte[4];
-                content.read(lenBytes);
+                new DataInputStream(content).readFully(lenBytes);
                 metaLength = lenBytes[0] & 0xff;
                 metaLength <<= 8;
                 metaLength += lenBytes[1] & 0xff;
@@ -222,7 +223,7 @@ public final class ChunkedFileHandler extends AbstractFileHandler
                 metaLength += lenBytes[3] & 0xff;
         
                 byte jsonBytes[] = new byte[metaLength];
-                content.read(jsonBytes);
+                new DataInputStream(content).readFully(jsonBytes);
                 String theJson = new String(jsonBytes, "UTF-8");
                 Logger.verbose("ChunkInfo", "fromJson " + theJson);
             

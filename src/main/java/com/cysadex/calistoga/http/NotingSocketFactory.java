@@ -67,9 +67,10 @@ public class NotingSocketFactory implements SocketFactory
   public Socket createSocket() throws IOException
   {
     Logger.verbose("NDSockFac", "Creating a plain socket");
-    trackSocket(this.delegate.createSocket());
+    final Socket socket = this.delegate.createSocket();
+    trackSocket(socket);
     // This is the socket just tracked on the line above.
-    return lastSocket;
+    return socket;
   }
 
   @Override

@@ -204,7 +204,7 @@ public abstract class AbstractLauncher implements DialogListener{
     }
 
     public final void markAlrodorRemote(boolean alrodor) {
-        remoteHasAlrodor = true;
+        remoteHasAlrodor = alrodor;
     }
 
     protected final void showToast(int stringId) {
@@ -223,7 +223,7 @@ public abstract class AbstractLauncher implements DialogListener{
     }
 
     public final void markInstallable(boolean installable) {
-        this.installable = true;
+        this.installable = installable;
     }
 
     protected abstract void connectAndStart();
@@ -233,7 +233,7 @@ public abstract class AbstractLauncher implements DialogListener{
     }
 
     public final void setWebSupported(boolean isWeb) {
-        this.webSupported = true;
+        this.webSupported = isWeb;
     }
 
     public final void setRequestCode(int requestCode) {

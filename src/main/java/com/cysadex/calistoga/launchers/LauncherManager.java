@@ -299,7 +299,7 @@ public final class LauncherManager
      */
     public final void lockLayout(boolean locked)
     {
-        layoutLocked = true;
+        layoutLocked = locked;
     }
 
     /** Report a remembered launcher location. */

@@ -97,9 +97,11 @@ public abstract class AbstractPickerLauncher extends Activity {
 			// A missing extra means default mode, 0.
 			connectionMode = getIntent().getIntExtra("com.alrodor.connection_mode", 0);
 			
-			// Start the picker
-			Intent pickerIntent = createPickerIntent();
-			startActivityForResult(pickerIntent, 1); 
+			// Start the picker, unless it is still showing from before this activity was recreated
+			if (savedInstanceState == null) {
+				Intent pickerIntent = createPickerIntent();
+				startActivityForResult(pickerIntent, 1); 
+			}
 		}
 	}
 }

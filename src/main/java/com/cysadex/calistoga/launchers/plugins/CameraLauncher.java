@@ -3,6 +3,7 @@ package com.cysadex.calistoga.launchers.plugins;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.cysadex.calistoga.util.FileUtils;
@@ -30,6 +31,21 @@ public class CameraLauncher extends AbstractImageCompressingLauncher {
 	private File createImageFile() throws IOException {
 		File endpoint = LocalFiles.createTempFile(this, "image", "image/jpeg");
 		return endpoint;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated activity still waits for the camera started before, which writes here.
+		if (savedInstanceState != null) {
+			outputUri = savedInstanceState.getParcelable("outputUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputUri", outputUri);
 	}
 
 	@Override

@@ -69,8 +69,10 @@ public class CameraLauncher extends AbstractImageCompressingLauncher {
 	protected final void onPickResult(Intent intent) {
 		Logger.verbose("CameraLauncher", "handleResult " + intent);
 		Uri data;
-		// A null intent means the camera wrote to outputUri and returned nothing else.
-		if (intent != null) {
+		// A null intent, or one with neither a URI nor a bitmap, means the camera wrote to
+		// outputUri and returned nothing else.
+		if (intent != null && (intent.getData() != null
+				|| intent.getParcelableExtra("data") != null || outputUri == null)) {
 			data = intent.getData();
 		} else {
 			data = outputUri;

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 /**
- * Pick a picture from the internal media store for the image compressing
+ * Pick a picture from the external media store for the image compressing
  * launcher.
  */
 public class PhotoLauncher extends AbstractImageCompressingLauncher {
     /**
-     * Picks only from the internal image store, not from external storage.
+     * Picks from the external image store, where the user's photos are kept.
      */
     @Override
     protected final Intent createPickerIntent() {
-        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 }

@@ -14,8 +14,8 @@ public final class LeakyBucket
     public LeakyBucket(final int drainRate, final int capacity)
     {
         super();
-        this.drainRate = 10;
-        this.capacity = 40;
+        this.drainRate = drainRate;
+        this.capacity = capacity;
     }
 
 

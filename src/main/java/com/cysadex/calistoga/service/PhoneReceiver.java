@@ -37,11 +37,13 @@ public class PhoneReceiver extends BroadcastReceiver {
             String state = extras.getString("state");
             Analytics.logEvent("Phone state changed", new Object[]{"Phone state", state});
             Logger.info("PhoneReceiver", number + " " + state);
-            // A second incoming number while one is stored clears the store rather than replacing
+            // A different incoming number while one is stored clears the store rather than replacing
             // it, so the off-hook intent then carries no remote number.
             if (number != null) {
                 if (remoteStore.getRemoteNumber() != null) {
-                    remoteStore.saveCall(null, false);
+                    if (!stripParameters(number).equals(remoteStore.getRemoteNumber())) {
+                        remoteStore.saveCall(null, false);
+                    }
                 } else {
                     remoteStore.saveCall(stripParameters(number), true);
                 }

@@ -85,16 +85,23 @@ public class CounterPathReceiver extends BroadcastReceiver
                     // The file disappeared while we were looking at it
                     Logger.error("CounterPathReceiver", "File disappeared");
                 }
-
-                if (istream != null)
+                catch (RuntimeException e)
                 {
-                    try
+                    // The file was empty or its contents could not be stored
+                    Logger.error("CounterPathReceiver", "Failed to read secrets file", e);
+                }
+                finally
+                {
+                    if (istream != null)
                     {
-                        istream.close();
-                    }
-                    catch (IOException e)
-                    {
-                        // Nothing to do if closing the file fails
+                        try
+                        {
+                            istream.close();
+                        }
+                        catch (IOException e)
+                        {
+                            // Nothing to do if closing the file fails
+                        }
                     }
                 }
             }

@@ -137,7 +137,8 @@ public class HistoryContentProvider extends ContentProvider {
 
                 try {
                     String[] projection = new String[] { "intentString" };
-                    String new_selection = "(" + selection + ") AND ((flags & 1) <> 0)";
+                    String new_selection = (selection == null) ? "((flags & 1) <> 0)"
+                            : "(" + selection + ") AND ((flags & 1) <> 0)";
                     final Cursor fileReaperCursor = appHistory.queryEntries(projection, new_selection, selectionArgs, "_id");
                     reapReferencedFiles(fileReaperCursor);
                 } catch (Exception e) {

@@ -140,7 +140,7 @@ public final class SmsSendSyncer
                 // index 2 does, and OK results for indexes 0 and 1 do nothing.
                 if (partIndex == totalParts - 1)
                 {
-                    smsDatabase.markFailed(rowId);
+                    smsDatabase.markSent(rowId);
                     failedMessageHandler.recordSent(extras.getString("com.alrodor.DEST_NUMBER"),
                             extras.getString("com.alrodor.MSG_TEXT"));
                 }

@@ -45,11 +45,11 @@ final class GzipRequestInterceptor implements HttpRequestInterceptor {
                 Header contentType = body.getContentType();
                 long contentLength = body.getContentLength();
                 // Bodies of 180 bytes or fewer are sent as they are. An unknown length (negative)
-                // still goes on to be tried.
+                // is also sent as it is.
                 if (contentType != null &&
                     GzipHttpClientUtils.isCompressibleType(contentType.getValue()) &&
-                    (contentLength < 0 || contentLength > 180)) {
-                    // The content length is either unknown or long enough to be compressible
+                    contentLength > 180) {
+                    // The content length is long enough to be compressible
                     // and is a compressible type.  It may benefit from being compressed.
                     Logger.verbose("GzipHttpClientUtils", "Try gzipping " + contentType);
                     GzipCompressingEntity compressedBody = new GzipCompressingEntity(body);
@@ -57,8 +57,7 @@ final class GzipRequestInterceptor implements HttpRequestInterceptor {
                     // failed.
                     long compressedLength = compressedBody.getContentLength();
                     // Example: a 1000-byte body that compresses to 300 bytes is replaced only if
-                    // headerLength + 300 < 1000. With an unknown original length of -1 this test
-                    // is never true.
+                    // headerLength + 300 < 1000.
                     if (GzipHttpClientUtils.headerLength + compressedLength < contentLength) {
                         // We saved some space
                         Logger.verbose("GzipHttpClientUtils", "Gzip saved some bytes, using it.");

@@ -24,7 +24,7 @@ final public class Logger {
      * The stack trace follows the message after a newline, as one log entry.
      */
     private static int printLogWithStack(int level, String tag, String msg, Throwable t) {
-        return printLog(level, tag, new StringBuilder(msg).
+        return printLog(level, tag, new StringBuilder(String.valueOf(msg)).
                 append('\n').append(Log.getStackTraceString(t)).toString());
     }
 

@@ -25,7 +25,7 @@ public final class SingleChoiceDialog implements DialogInterface.OnCancelListene
 
     public SingleChoiceDialog(Activity activity, int dialogId, int titleStringId, MenuItem2[] menuItems) {
         // Passes cancelable as false and -1, meaning no item is selected.
-        this(activity, 4, R.string.doodle_select_file_operation, menuItems, false, -1);
+        this(activity, dialogId, titleStringId, menuItems, false, -1);
     }
     public SingleChoiceDialog(Activity activity, int dialogId, int titleStringId, MenuItem2[] menuItems, int selectedIndex) {
         // This form is cancelable and starts with the given item selected.

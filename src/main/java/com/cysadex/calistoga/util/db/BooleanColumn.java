@@ -1,10 +1,11 @@
 package com.cysadex.calistoga.util.db;
 
 public final class BooleanColumn extends Column {
-  private final boolean defaultValue = false;
+  private final boolean defaultValue;
 
   public BooleanColumn(String columnName, boolean defaultBool) {
     super(columnName);
+    defaultValue = defaultBool;
     hasDefault = true;
   }
 

@@ -15,7 +15,7 @@ public class IntegerColumn extends Column {
   public IntegerColumn(String columnName, int defaultInt) {
     super(columnName);
     this.hasDefault = true;
-    this.defaultNumber = 0;
+    this.defaultNumber = defaultInt;
   }
 
   @Override

@@ -29,7 +29,7 @@ final class CafeCheckHandler extends EntityResponseHandler
     {
         try
         {
-            if (!"text/plain".equals(entity.getContentType().getValue()))
+            if (entity.getContentType() == null || !"text/plain".equals(entity.getContentType().getValue()))
             {
                 Logger.warning("HttpLayer", "cafeCheck not returning plain text");
                 throw new ConflictException();

@@ -54,7 +54,7 @@ final class CorrelatorHandler extends CalistogaResponseHandler
             HttpEntity entity = response.getEntity();
             // The content type must be exactly "application/json"; a value with extra parameters
             // is rejected.
-            if (!"application/json".equals(entity.getContentType().getValue()))
+            if (entity.getContentType() == null || !"application/json".equals(entity.getContentType().getValue()))
             {
                 Logger.warning("HttpLayer", "getCorrelator not returning JSON");
                 throw new ConflictException();

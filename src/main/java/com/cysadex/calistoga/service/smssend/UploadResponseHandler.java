@@ -26,7 +26,7 @@ final class UploadResponseHandler extends EntityResponseHandler {
 		try {
 			// The content type must equal "application/json" exactly, so a value carrying a
 			// charset parameter also raises ConflictException.
-			if (!"application/json".equals(entity.getContentType().getValue())) {
+			if (entity.getContentType() == null || !"application/json".equals(entity.getContentType().getValue())) {
 				Logger.warning("SMSSendHttpLayer", "getCorrelator not returning JSON");
 				throw new ConflictException();
 			}

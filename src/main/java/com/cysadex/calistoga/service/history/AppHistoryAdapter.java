@@ -203,7 +203,7 @@ public final class AppHistoryAdapter {
     /* Returns a cursor that, for a given selection of the call history table, gets any intents which reference remote files */
     public final Cursor queryIntentsForCalls (String selection, String[] selectionArgs) {
         String sqlString = "SELECT intentString FROM AppHistoryTable WHERE (flags & 1) <> 0 AND _id IN (SELECT _id FROM RemoteNumHistoryTable WHERE remoteNumber IN (SELECT remoteNumber FROM CallHistoryTable WHERE "
-                + selection + "));";
+                + ((selection == null) ? "1" : selection) + "));";
         return database.rawQuery(sqlString, selectionArgs);
     }
 }

@@ -108,7 +108,11 @@ public class FollowOnTwitter extends Activity
     accessToken = tokenStore.loadToken();
     if (accessToken == null)
     {
-      startActivityForResult(new Intent(this, TwitterAuthActivity.class), 1);
+      // A recreated activity still waits for the authorisation it started before.
+      if (savedInstanceState == null)
+      {
+        startActivityForResult(new Intent(this, TwitterAuthActivity.class), 1);
+      }
     }
     else
     {

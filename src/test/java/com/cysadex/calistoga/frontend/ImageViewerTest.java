@@ -15,8 +15,11 @@ import android.view.View;
 
 import com.alrodor.client.R;
 import com.alrodor.history.AppUris;
+import com.cysadex.calistoga.frontend.doodle.DoodleActivity;
 import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.service.QueryService;
+import com.cysadex.calistoga.service.ServiceContext;
+import com.cysadex.calistoga.settings.RemoteCapabilities;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +65,7 @@ public class ImageViewerTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        RemoteCapabilities.resetInstance();
     }
 
     private <T extends ImageViewer> T view(Class<T> viewer, Uri uri) {
@@ -86,6 +90,23 @@ public class ImageViewerTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void doodleOnAViewedImageOpensTheEditor() throws Exception {
+        // The other phone of this build takes doodles.
+        RemoteCapabilities.resetInstance();
+        ServiceContext service = new ServiceContext(app);
+        service.getHandlerHub().start();
+        RemoteCapabilities.parse(service.getCapabilities().buildCapabilitiesString());
+        File file = new File(app.getCacheDir(), "local.png");
+        Files.write(file.toPath(), png());
+        ImageViewer viewer = view(ImageViewer.class, Uri.fromFile(file));
+
+        viewer.findViewById(R.id.doodle_button).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(DoodleActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), edit.getData());
     }
 
     @Test

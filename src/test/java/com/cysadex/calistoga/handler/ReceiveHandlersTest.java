@@ -20,11 +20,16 @@ import com.cysadex.calistoga.service.ServiceContext;
 import com.cysadex.calistoga.service.net.HandlerStore;
 import com.cysadex.calistoga.settings.RemoteCapabilities;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +137,22 @@ public class ReceiveHandlersTest {
         } catch (java.io.InterruptedIOException expected) {
         }
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChunkThatArrivesInShortReadsIsReadWhole() throws Exception {
+        trustRemote();
+        byte[] body = EntityUtils.toByteArray(chunk("c.pdf", 0, "hello you!", 10));
+        InputStreamEntity trickle = new InputStreamEntity(new FilterInputStream(new ByteArrayInputStream(body)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        }, body.length);
+        trickle.setContentType("x-alrodor/com.alrodor.chunkedfile");
+        store.handleEntity(trickle, 5);
+        File file = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
+        assertEquals("hello you!", new String(java.nio.file.Files.readAllBytes(file.toPath())));
     }
 
     private static ByteArrayEntity chunk(String name, long start, String data, long total) throws Exception {

@@ -55,4 +55,13 @@ public class PhoneReceiverTest {
         state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertNull(StartedServices.next("com.alrodor.CALL_STARTED"));
     }
+
+    @Test
+    public void anAnsweredCallWhoseOffHookCarriesTheNumberKeepsIt() {
+        state(TelephonyManager.EXTRA_STATE_RINGING, "5550001");
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550001");
+        Intent started = StartedServices.next("com.alrodor.CALL_STARTED");
+        assertEquals("5550001", started.getStringExtra("com.alrodor.remote_number"));
+        assertTrue(started.getBooleanExtra("com.alrodor.INCOMING", false));
+    }
 }

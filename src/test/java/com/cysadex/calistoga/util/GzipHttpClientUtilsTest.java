@@ -7,6 +7,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHttpResponse;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -45,6 +47,14 @@ public class GzipHttpClientUtilsTest {
         small.setEntity(smallBody);
         client.getRequestInterceptor(client.getRequestInterceptorCount() - 1).process(small, new BasicHttpContext());
         assertEquals(smallBody, small.getEntity());
+
+        // A streamed body of unknown length goes as it is, whole.
+        HttpPost streamed = new HttpPost("http://127.0.0.1/api/apps/");
+        InputStreamEntity stream = new InputStreamEntity(new ByteArrayInputStream(json.toString().getBytes("UTF-8")), -1);
+        stream.setContentType("text/plain");
+        streamed.setEntity(stream);
+        client.getRequestInterceptor(client.getRequestInterceptorCount() - 1).process(streamed, new BasicHttpContext());
+        assertEquals(json.toString(), EntityUtils.toString(streamed.getEntity(), "UTF-8"));
 
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         GZIPOutputStream gz = new GZIPOutputStream(packed);

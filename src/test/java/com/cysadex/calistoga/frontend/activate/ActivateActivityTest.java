@@ -3,6 +3,7 @@ package com.cysadex.calistoga.frontend.activate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,6 +85,29 @@ public class ActivateActivityTest {
         activity.onLocalNumberOK(null);
         assertEquals(ActivatePage.ACTIVATING, activity.stateController.getCurrentPage());
         assertEquals("+12025550123", StartedServices.next("com.alrodor.START_REG").getStringExtra("com.alrodor.LOCAL_NUMBER"));
+    }
+
+    @Test
+    public void enterInTheNumberFieldRegistersOnce() {
+        new RegistrationStore(RuntimeEnvironment.getApplication()).setCellularNumberState(1);
+        ActivateActivity activity = Robolectric.buildActivity(ActivateActivity.class).setup().get();
+        activity.activatePressed(null);
+        activity.onChooseManual(null);
+        EditText number = (EditText) activity.findViewById(R.id.local_number);
+        number.setText("(202) 555-0123");
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNotNull(StartedServices.next("com.alrodor.START_REG"));
+        assertNull(StartedServices.next("com.alrodor.START_REG"));
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheActivationGoing() {
+        shadowOf(telephony).setLine1Number("+12025550123");
+        ActivityController<ActivateActivity> controller = Robolectric.buildActivity(ActivateActivity.class).setup();
+        controller.get().activatePressed(null);
+        controller.pause().resume();
+        assertEquals(ActivatePage.ACTIVATING, controller.get().stateController.getCurrentPage());
     }
 
     @Test

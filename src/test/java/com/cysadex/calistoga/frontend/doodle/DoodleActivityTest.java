@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -206,12 +207,18 @@ public class DoodleActivityTest {
         history.close();
     }
 
-    @Test
-    public void editorOpensAnImageAndSavesTheDrawing() throws Exception {
+    /** A JPEG of the given size in the cache, for the editor to open. */
+    private File jpeg(int width, int height) throws Exception {
         File image = File.createTempFile("edit", ".jpg", app.getCacheDir());
         FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        return image;
+    }
+
+    @Test
+    public void editorOpensAnImageAndSavesTheDrawing() throws Exception {
+        File image = jpeg(40, 30);
         DoodleActivity activity = start(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(image), "image/jpeg")
                 .putExtra("com.alrodor.connection_mode", 1).putExtra("delete_file", true));
         assertNotNull(activity.doodleView.getDrawable());
@@ -227,5 +234,12 @@ public class DoodleActivityTest {
             found |= f.getName().startsWith("Doodle") && f.getName().endsWith(".jpg");
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aSmallUprightImageIsShownAsItIs() throws Exception {
+        DoodleActivity activity = start(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(jpeg(30, 40)), "image/jpeg")
+                .putExtra("com.alrodor.connection_mode", 1));
+        assertFalse(((BitmapDrawable) activity.doodleView.getDrawable()).getBitmap().isRecycled());
     }
 }

@@ -62,6 +62,17 @@ public class SmsSendActivitiesTest {
     }
 
     @Test
+    public void aShareWithoutTextSendsNoWordInItsPlace() {
+        SMSSendActivity.abCategory = "A";
+        Intent intent = share().setDataAndType(Uri.parse("file:///sdcard/p.jpg"), "image/jpeg");
+        intent.removeExtra(Intent.EXTRA_TEXT);
+        Robolectric.buildActivity(SMSSendActivity.class, intent).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", StartedServices.next("com.alrodor.SEND_SMS").getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void declinedShareCancels() {
         SMSSendActivity activity = Robolectric.buildActivity(SMSSendActivity.class, share()).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

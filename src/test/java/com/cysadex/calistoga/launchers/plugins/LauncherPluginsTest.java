@@ -1,17 +1,23 @@
 package com.cysadex.calistoga.launchers.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 
 import com.alrodor.client.R;
 import com.cysadex.calistoga.StartedServices;
@@ -108,6 +114,66 @@ public class LauncherPluginsTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), view.getComponent().getClassName());
         assertEquals(result.getData(), view.getData());
+    }
+
+    @Test
+    public void photoPickerOpensTheUsersPhotos() {
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(PhotoLauncher.class,
+                button(Intent.ACTION_PICK, PhotoLauncher.class, 0)).setup().get());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadow.getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
+    public void aCameraThatAnswersWithAnEmptyIntentGivesThePhotoItWrote() throws Exception {
+        ActivityController<CameraLauncher> controller = camera();
+        Intent camera = takePhoto(controller);
+        ShadowActivity shadow = shadowOf(controller.get());
+        shadow.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void theCameraIsNotOpenedAgainWhenThePluginIsRecreatedAndItsPhotoIsKept() throws Exception {
+        ActivityController<CameraLauncher> controller = camera();
+        Intent camera = takePhoto(controller);
+        controller.recreate();
+        ShadowActivity shadow = shadowOf(controller.get());
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    /** The media store's part in starting the camera: its scan of the file output gives the file back. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private ActivityController<CameraLauncher> camera() {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        return Robolectric.buildActivity(CameraLauncher.class, button(Intent.ACTION_PICK, CameraLauncher.class, 0))
+                .setup();
+    }
+
+    /** Plays the camera: writes a photo where the plugin asked and returns the camera's intent. */
+    private static Intent takePhoto(ActivityController<CameraLauncher> controller) throws Exception {
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return camera;
     }
 
     /** Starts the plugin as a picker button and answers its picker with the given result. */

@@ -2,6 +2,7 @@ package com.cysadex.calistoga.service.counterpath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.registration.NumberType;
 import com.cysadex.calistoga.service.registration.RegistrationStore;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -36,17 +38,22 @@ public class CounterPathReceiverTest {
                 .putExtra("CLID", "<sip:+15557654321@voip.example>").putExtra("DIRECTION", 1));
     }
 
-    @Test
-    public void voipCallStartsSessionWithVoipNumberAndEndStopsIt() {
+    /** VoIP calls on, storage mounted and the dialer's in-call screen on top. */
+    private void voipCallsOn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("voipcalls", true).commit();
-        RegistrationStore store = new RegistrationStore(app);
-        store.storePhoneNumber("+15551230001", NumberType.CELLULAR);
-        store.setSecretId("cell-secret", NumberType.CELLULAR);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.dialer", "com.example.dialer.InCall");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void voipCallStartsSessionWithVoipNumberAndEndStopsIt() {
+        voipCallsOn();
+        RegistrationStore store = new RegistrationStore(app);
+        store.storePhoneNumber("+15551230001", NumberType.CELLULAR);
+        store.setSecretId("cell-secret", NumberType.CELLULAR);
 
         receive("cp.voip.callstatus.intent.action.CALL_START");
         Intent started = StartedServices.next("com.alrodor.CALL_STARTED");
@@ -63,6 +70,14 @@ public class CounterPathReceiverTest {
         assertFalse(CounterPathReceiver.isInVoipCall(app));
         assertEquals(NetService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptySecretsFileStillStartsTheSession() throws Exception {
+        voipCallsOn();
+        new File(Environment.getExternalStorageDirectory(), "alrodor.secret").createNewFile();
+        receive("cp.voip.callstatus.intent.action.CALL_START");
+        assertNotNull(StartedServices.next("com.alrodor.CALL_STARTED"));
     }
 
     @Test

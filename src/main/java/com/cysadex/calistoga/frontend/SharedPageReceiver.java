@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cysadex.calistoga.util.Logger;
-import a.a.a.a.a_2;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Passes data from the remote device to the page's registered callback, or
@@ -26,7 +27,7 @@ final class SharedPageReceiver extends BroadcastReceiver {
             String data = intent.getStringExtra("data"); //$NON-NLS-1$
             Logger.verbose("SharedPageActivity", "Received data: " + data);
 
-            String call = "javascript:" + pageActivity.callbackName + "(\"" + a_2.a(data) + "\")";
+            String call = "javascript:" + pageActivity.callbackName + "(\"" + StringEscapeUtils.escapeJavaScript(data) + "\")";
             Logger.verbose("SharedPageActivity", "call: " + call); //$NON-NLS-1$
 
             pageActivity.loadUrl(call);

@@ -264,7 +264,7 @@ public class PopupService extends Service implements DrawerHost, PageControl, Di
             Logger.verbose ("PopupService", "Checking for coupon in history") ;
             ContentResolver resolver = themedContext.getContentResolver() ;
             String title = themedContext.getString(R.string.launcher_label_coupon);
-            Uri uri = Uri.withAppendedPath(AppUris.numberUri, ContactDetails.getRemoteName());
+            Uri uri = Uri.withAppendedPath(AppUris.numberUri, ContactDetails.getRemoteNumber());
             Logger.debug ("PopupService", "URI for history query = " + uri);
             Cursor result = resolver.query(uri,
                     null, "appName = ?", new String[]{title},

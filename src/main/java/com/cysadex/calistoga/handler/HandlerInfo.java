@@ -54,8 +54,8 @@ public abstract class HandlerInfo
         if (this.service.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", 
                 componentName.getPackageName()) == PackageManager.PERMISSION_GRANTED)
         {
-            intent.putExtra("com.alrodor.local_number", ContactDetails.getLocalName());
-            intent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteName());
+            intent.putExtra("com.alrodor.local_number", ContactDetails.getLocalNumber());
+            intent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteNumber());
         }
     }
 

@@ -68,9 +68,9 @@ public final class SpecificFileHandler extends AbstractFileHandler {
           == PackageManager.PERMISSION_GRANTED) {
         Logger.verbose("SpecificFileHandler", packageName + " has permission to have numbers");
         intent.putExtra("com.alrodor.local_number", ContactDetails
-            .getLocalName());
+            .getLocalNumber());
         intent.putExtra("com.alrodor.remote_number", ContactDetails
-            .getRemoteName());
+            .getRemoteNumber());
       }
     }
     

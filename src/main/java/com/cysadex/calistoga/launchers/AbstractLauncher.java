@@ -153,8 +153,8 @@ public abstract class AbstractLauncher implements DialogListener{
         	PackageManager pm = context.getPackageManager();
         	if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, remotePackage) == PackageManager.PERMISSION_GRANTED) {
         		Logger.verbose("AbstractLauncher", remotePackage + " has permission to have numbers");
-                launchIntent.putExtra("com.alrodor.local_number", ContactDetails.getLocalName());
-                launchIntent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteName());
+                launchIntent.putExtra("com.alrodor.local_number", ContactDetails.getLocalNumber());
+                launchIntent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteNumber());
         	}
         }
 

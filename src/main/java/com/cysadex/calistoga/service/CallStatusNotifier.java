@@ -104,7 +104,7 @@ public final class CallStatusNotifier {
             case 1:
                 newPriority = 4;
                 message = service.getString(R.string.status_remote_not_registered,
-                                            ContactDetails.getRemoteNumber());
+                                            ContactDetails.getRemoteName());
                 break;
             case 2: {
                 int messageId;
@@ -136,7 +136,7 @@ public final class CallStatusNotifier {
             case 3:
                 newPriority = 9;
                 message = service.getString(R.string.status_remote_not_available,
-                                            ContactDetails.getRemoteNumber());
+                                            ContactDetails.getRemoteName());
                 break;
             default:
                 break;
@@ -230,7 +230,7 @@ public final class CallStatusNotifier {
         service.getRegistry().showStatus(interactiveTitle,
                                                R.drawable.status_icon_disabled,
                                                service.getString(R.string.status_waiting_for_remote,
-                                                                 ContactDetails.getRemoteNumber()),
+                                                                 ContactDetails.getRemoteName()),
                                                3);
         // The waiting notification is posted in both modes, but the state is reported only in
         // interactive mode.

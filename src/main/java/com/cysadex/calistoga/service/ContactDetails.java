@@ -56,7 +56,7 @@ public final class ContactDetails
     }
 
 
-    public static String getLocalName()
+    public static String getLocalNumber()
     {
         return (localDetails == null) ? null : localDetails.getNumber();
     }
@@ -73,13 +73,13 @@ public final class ContactDetails
     }
 
 
-    public static String getRemoteName()
+    public static String getRemoteNumber()
     {
         return (remoteDetails == null) ? null : remoteDetails.getNumber();
     }
 
 
-    public static String getRemoteNumber()
+    public static String getRemoteName()
     {
         return (remoteDetails == null) ? null : remoteDetails.getName();
     }

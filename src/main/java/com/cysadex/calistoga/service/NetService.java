@@ -213,7 +213,7 @@ public class NetService extends BaseService {
                 // Reuses the incoming intent, keeping its action, and overwrites remote_number
                 // with the remote name. NEW_TASK is required for startActivity from a service.
                 Intent launch = intent.putExtra("com.alrodor.remote_number",
-                        ContactDetails.getRemoteName());
+                        ContactDetails.getRemoteNumber());
                 launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launch);
             } else if ("com.alrodor.AUTH_SEND_FILE".equals(action)) {

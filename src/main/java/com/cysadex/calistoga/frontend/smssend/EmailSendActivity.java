@@ -232,7 +232,7 @@ public class EmailSendActivity extends AnalysedActivity implements DialogInterfa
         Analytics.trackEvent("Send via email attempt",
                              "button id", getIntent().getStringExtra("correlator").split(" ")[0]);
 
-        Logger.verbose("EmailSendActivity", "remote number " + ContactDetails.getRemoteName());
+        Logger.verbose("EmailSendActivity", "remote number " + ContactDetails.getRemoteNumber());
 
         // Fetch the e-mail addresses in the background.
 
@@ -260,7 +260,7 @@ public class EmailSendActivity extends AnalysedActivity implements DialogInterfa
                 AlertDialog.Builder db = new AlertDialog.Builder(this)
                                               .setMessage(R.string.email_send_no_email_message)
                                               .setTitle(getString(R.string.email_send_no_email_title,
-                                                                  ContactDetails.getRemoteNumber()))
+                                                                  ContactDetails.getRemoteName()))
                                               .setView(emailAddress)
                                               .setPositiveButton(getString(R.string.OK),
                                                                  new EmailEntryClickListener(this, emailAddress))

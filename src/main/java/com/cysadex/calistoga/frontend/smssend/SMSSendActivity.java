@@ -75,8 +75,8 @@ public class SMSSendActivity extends AnalysedActivity
             finalNoteView = findInDialog(R.id.sms_send_final_note);
             // A missing mode defaults to 3, which gets the no-connection preamble.
             connectionMode = getIntent().getIntExtra("com.alrodor.connection_mode", 3);
-            remoteNumber = ContactDetails.getRemoteName();
-            remoteName = ContactDetails.getRemoteNumber();
+            remoteNumber = ContactDetails.getRemoteNumber();
+            remoteName = ContactDetails.getRemoteName();
             fakeSuffix = getString(R.string.sms_link_placeholder);
             // onCreateDialog reads the fields set above, so they must be filled first.
             showDialog(1);

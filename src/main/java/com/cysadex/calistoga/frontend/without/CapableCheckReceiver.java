@@ -27,7 +27,7 @@ final class CapableCheckReceiver extends BroadcastReceiver {
         if (!capable) {
             Logger.verbose("WithoutActivity", "remote not without capable");
             WithoutActivity.clearWithoutCapable(activity, false);
-            Toast.makeText(context, context.getString(R.string.without_not_capable, ContactDetails.getRemoteNumber()), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.without_not_capable, ContactDetails.getRemoteName()), Toast.LENGTH_LONG).show();
         }
 
         // Whether capable or not, state 4 is set and the service is stopped, with a refresh 100 ms

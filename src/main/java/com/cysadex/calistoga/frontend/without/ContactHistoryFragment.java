@@ -320,8 +320,8 @@ public class ContactHistoryFragment extends
                                r.activityInfo.packageName)
             == PackageManager.PERMISSION_GRANTED)
         {
-          intent.putExtra("com.alrodor.local_number", ContactDetails.getLocalName());
-          intent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteName());
+          intent.putExtra("com.alrodor.local_number", ContactDetails.getLocalNumber());
+          intent.putExtra("com.alrodor.remote_number", ContactDetails.getRemoteNumber());
         }
         hostContext.startActivity(intent);
       }

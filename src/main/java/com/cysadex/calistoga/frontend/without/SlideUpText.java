@@ -26,7 +26,7 @@ public class SlideUpText extends AnalysedFragmentActivity
     
     // Both fragments below are found in this layout, so it must be set before they are looked up.
     setContentView(R.layout.slide_up_text);
-    remoteNumber = ContactDetails.getRemoteName();
+    remoteNumber = ContactDetails.getRemoteNumber();
 
     textSender =
       (TextSender)getSupportFragmentManager().findFragmentById(R.id.text_chat);

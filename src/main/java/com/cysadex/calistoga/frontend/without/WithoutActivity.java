@@ -165,7 +165,7 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
         }
 
         TextView contactName = (TextView) findViewById(R.id.contact);
-        contactName.setText(ContactDetails.getRemoteNumber());
+        contactName.setText(ContactDetails.getRemoteName());
 
         ImageView contactImage = (ImageView) findViewById(R.id.contact_picture);
         Bitmap b = ContactDetails.getRemoteBitmap();
@@ -188,7 +188,7 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
                 extendedStatus.setText(R.string.status_no_network);
                 break;
             case 1:
-                extendedStatus.setText(getString(R.string.status_remote_not_registered, ContactDetails.getRemoteNumber()));
+                extendedStatus.setText(getString(R.string.status_remote_not_registered, ContactDetails.getRemoteName()));
                 break;
             case 3:
                 extendedStatus.setText(getString(R.string.status_waiting_for_remote_without));

@@ -148,7 +148,7 @@ public class WithoutLockScreen extends Activity
 
         ContactDetails.setRemoteParty(appContext, remoteNumber);
         TextView callerId = (TextView) findViewById(R.id.caller_id);
-        callerId.setText(ContactDetails.getRemoteNumber());
+        callerId.setText(ContactDetails.getRemoteName());
 
         // With no photo, the layout's own image stays.
         if (ContactDetails.getRemoteBitmap() != null) {

@@ -225,8 +225,8 @@ public class HistoryContentProvider extends ContentProvider {
 
                     if (appId > 0) {
                         String intentString = null;
-                        String myNumber = ContactDetails.getLocalName();
-                        String remoteNumber = ContactDetails.getRemoteName();
+                        String myNumber = ContactDetails.getLocalNumber();
+                        String remoteNumber = ContactDetails.getRemoteNumber();
 
                         /* Let's get the normalized remote number. Before trying
                          * to do the normalization, double check to make sure that

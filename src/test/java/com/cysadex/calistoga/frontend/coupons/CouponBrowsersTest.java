@@ -74,7 +74,7 @@ public class CouponBrowsersTest {
                 Robolectric.buildActivity(CouponReceiveBrowserActivity.class, received).setup().get();
         assertEquals(activity.getString(R.string.coupon_info, "Cafe (+12025550123)"),
                 ((TextView) activity.findViewById(R.id.coupon_info)).getText().toString());
-        assertEquals("+12025550123", ContactDetails.getRemoteName());
+        assertEquals("+12025550123", ContactDetails.getRemoteNumber());
 
         Cursor history = app.getContentResolver().query(AppUris.appUri, new String[] {"appName"}, null, null, null);
         assertTrue(history.moveToFirst());

@@ -48,7 +48,7 @@ public class ImageViewer extends AutoCloseActivity
         new ImageLoadTask(this).execute(getIntent().getData());
     }
 
-    private void startDoodle2()
+    private void startDoodle()
     {
         // With no doodleLauncher the click does nothing. onCreateOptionsMenu drops the menu item
         // in that case too.
@@ -152,7 +152,7 @@ public class ImageViewer extends AutoCloseActivity
 
     public void onDoodleButtonClick(View view)
     {
-        startDoodle2();
+        startDoodle();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ImageViewer extends AutoCloseActivity
             switch (item.getItemId())
             {
             case R.id.doodle_button_menu:
-                startDoodle2();
+                startDoodle();
                 break;
 
             case R.id.share_menu:

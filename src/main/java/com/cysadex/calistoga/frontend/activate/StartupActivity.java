@@ -33,17 +33,17 @@ public class StartupActivity extends UiStateActivity implements PageListener,
     // relies on the page manager being created for StartupPage in onCreate.
     StartupPage startupPage = (StartupPage) page;
     String title = getString(startupPage.getTextId());
-    final StartupPage parent = startupPage.getParent2();
+    final StartupPage parent = startupPage.getParentPage();
 
     if (parent != null) {
       String parentTitle = getString(parent.getTextId());
-      StartupPage current = parent.getParent2();
+      StartupPage current = parent.getParentPage();
 
       // Each further ancestor is put in front, so deeper trees still read from the root down.
       while (current != null) {
         String newTitle = getString(current.getTextId());
         parentTitle = newTitle + " \u00BB " + parentTitle;
-        current = current.getParent2();
+        current = current.getParentPage();
       }
 
       title = parentTitle + " \u00BB " + title;

@@ -91,11 +91,11 @@ public enum StartupPage implements PageState
   @Override
   public final Object getParent()
   {
-    // Same value as getParent2, typed as Object for PageState. It is null only for CONTENTS.
+    // Same value as getParentPage, typed as Object for PageState. It is null only for CONTENTS.
     return (Object) parentPage;
   }
 
-  public final StartupPage getParent2()
+  public final StartupPage getParentPage()
   {
     return parentPage;
   }

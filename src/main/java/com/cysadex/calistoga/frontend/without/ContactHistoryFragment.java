@@ -76,7 +76,7 @@ public class ContactHistoryFragment extends
    * Set a callback to be called on the resize
    * @param listener the listener
    */
-  public final void setGrowListener2(GrowListener listener)
+  public final void setGrowListener(GrowListener listener)
   {
     // The layout's list must be a ListViewResize, or this cast throws.
     ListViewResize lvr = (ListViewResize)getListView();

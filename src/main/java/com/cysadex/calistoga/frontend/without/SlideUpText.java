@@ -37,7 +37,7 @@ public class SlideUpText extends AnalysedFragmentActivity
     // Set here, before the history fragment's onActivityCreated starts its loader with this
     // number.
     hf.setRemoteNumber(remoteNumber);
-    hf.setGrowListener2(new SlideUpGrowListener(this));
+    hf.setGrowListener(new SlideUpGrowListener(this));
     
     /*
      * The launching intent is handled like a new one.

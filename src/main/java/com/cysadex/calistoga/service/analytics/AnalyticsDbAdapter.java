@@ -25,9 +25,9 @@ public interface AnalyticsDbAdapter
     /** Write every stored event to the log. */
     void dump();
 
-    void beginTransaction2();
+    void beginTransaction();
 
-    void endTransaction2();
+    void endTransaction();
 
-    void setTransactionSuccessful2();
+    void setTransactionSuccessful();
 }

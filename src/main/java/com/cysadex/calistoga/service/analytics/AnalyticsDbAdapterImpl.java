@@ -422,21 +422,21 @@ public final class AnalyticsDbAdapterImpl
     }
 
     @Override
-    public final void beginTransaction2()
+    public final void beginTransaction()
     {
-        // Opens the database if needed. endTransaction2 and setTransactionSuccessful2 then require
+        // Opens the database if needed. endTransaction and setTransactionSuccessful then require
         // it to still be open, so close() must not run in between.
         openWritableDb().beginTransaction();
     }
 
     @Override
-    public final void endTransaction2()
+    public final void endTransaction()
     {
         requireDb().endTransaction();
     }
 
     @Override
-    public final void setTransactionSuccessful2()
+    public final void setTransactionSuccessful()
     {
         requireDb().setTransactionSuccessful();
     }

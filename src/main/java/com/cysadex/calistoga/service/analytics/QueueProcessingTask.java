@@ -39,7 +39,7 @@ implements Runnable {
             // in the queue.
             if (queue != null) {
                 // Add the waiting events to the database in one transaction.
-                mService.database.beginTransaction2();
+                mService.database.beginTransaction();
                 try {
                     AnalyticsEvent event = null;
                     // poll never blocks, so the loop ends when the queue is empty. Events added
@@ -53,9 +53,9 @@ implements Runnable {
                     }
                     // This is reached only if every add succeeded. If an add throws, the
                     // successful mark is skipped.
-                    mService.database.setTransactionSuccessful2();
+                    mService.database.setTransactionSuccessful();
                 } finally {
-                    mService.database.endTransaction2();
+                    mService.database.endTransaction();
                 }
             }
         } catch (Throwable e) {

@@ -62,7 +62,7 @@ public final class RegistrationStore {
     /**
      * @return the subscriber id, or null if it is inaccessible
      */
-    private String getSubscriberId2() {
+    private String getSubscriberId() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
         // May return null, for example without a SIM. getPhoneNumber handles that case explicitly.
@@ -88,7 +88,7 @@ public final class RegistrationStore {
         SharedPreferences prefs = preferences[type.ordinal()];
 
         String phone = prefs.getString("phone number", null);
-        String subId = getSubscriberId2();
+        String subId = getSubscriberId();
         String storedSubId = prefs.getString("sub id", null);
 
         // Return the stored number only if the stored subscriber id matches the current one. If
@@ -204,7 +204,7 @@ public final class RegistrationStore {
         // The user id is the MD5 hex of the number.
         prefs.edit().
                 putString("phone number", phone).
-                putString("sub id", getSubscriberId2()).
+                putString("sub id", getSubscriberId()).
                 putString("user id", ApiKeyValidator.md5Hex(phone)).
                 commit();
     }

@@ -9,7 +9,6 @@ public final class FrontendFactory
      */
     public static FrontendContext create(final Context appContext)
     {
-        FrontendContext ctx = new FrontendContext(appContext);
-        return ctx;
+        return new FrontendContext(appContext);
     }
 }

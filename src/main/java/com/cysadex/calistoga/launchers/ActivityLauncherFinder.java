@@ -52,15 +52,13 @@ public final class ActivityLauncherFinder extends LauncherFinder
     @Override
     protected final String getLauncherPackage(ResolveInfo resolveInfo)
     {
-        String launcherPackage = resolveInfo.activityInfo.packageName;
-        return launcherPackage;
+        return resolveInfo.activityInfo.packageName;
     }
 
     @Override
     protected final String getClassName(ResolveInfo resolveInfo)
     {
-        String className = resolveInfo.activityInfo.name;
-        return className;
+        return resolveInfo.activityInfo.name;
     }
 
     @Override

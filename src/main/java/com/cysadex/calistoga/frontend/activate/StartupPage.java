@@ -92,7 +92,7 @@ public enum StartupPage implements PageState
   public final Object getParent()
   {
     // Same value as getParentPage, typed as Object for PageState. It is null only for CONTENTS.
-    return (Object) parentPage;
+    return parentPage;
   }
 
   public final StartupPage getParentPage()

@@ -234,8 +234,7 @@ public final class GalleryAdapter extends BaseAdapter {
 
         // Integer division already floors. A last non-blank button at index 13 gives 13 / 6 = 2,
         // plus one, so 3.
-        int page = (int) Math.floor(lastUnselected / 6)+1;
-        return page;
+        return (int) Math.floor(lastUnselected / 6)+1;
     }
 
     /**

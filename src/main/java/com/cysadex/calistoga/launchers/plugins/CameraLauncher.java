@@ -29,8 +29,7 @@ public class CameraLauncher extends AbstractImageCompressingLauncher {
 	 * @throws IOException
 	 */
 	private File createImageFile() throws IOException {
-		File endpoint = LocalFiles.createTempFile(this, "image", "image/jpeg");
-		return endpoint;
+		return LocalFiles.createTempFile(this, "image", "image/jpeg");
 	}
 
 	@Override

@@ -56,7 +56,6 @@ public final class ProfileUploadHttpLayer extends BaseHttpLayer {
 		// The client is initialised just before use, so httpClient is set when execute runs.
 		initHttpClient();
 		StatusResponseParser handler = new StatusResponseParser(this, service);
-		StatusResponse response = (StatusResponse) httpClient.execute(post, handler);
-		return response;
+		return (StatusResponse) httpClient.execute(post, handler);
 	}
 }

@@ -33,8 +33,7 @@ final class StatusResponseParser extends EntityResponseHandler {
         try {
             response = new JSONObject(EntityUtils.toString(entity));
             // A missing "status" key throws JSONException, which rethrow passes on unchanged.
-            StatusResponse result = new StatusResponse(response.getString("status"));
-            return result;
+            return new StatusResponse(response.getString("status"));
         } catch (Throwable t) {
             // Writing throw before the call tells the Java compiler the catch never completes, so
             // no return is needed after it.

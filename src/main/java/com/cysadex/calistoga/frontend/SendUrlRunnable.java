@@ -14,10 +14,10 @@ final class SendUrlRunnable implements Runnable
     @Override
     public void run()
     {
-        // pendingUrl2 and sentUrlNumber are read when this runs, not when it is created, so the
+        // pendingUrl and sentUrlNumber are read when this runs, not when it is created, so the
         // latest values are sent.
         Intent brokerIntent = this.activity.buildSendMsg("sharedbrowsing.newurl");
-        brokerIntent.putExtra("url", this.activity.pendingUrl2);
+        brokerIntent.putExtra("url", this.activity.pendingUrl);
         brokerIntent.putExtra("url_number", this.activity.sentUrlNumber);
         this.activity.startService(brokerIntent);
     }

@@ -22,7 +22,7 @@ import com.alrodor.client.R;
  */
 public class SharedBrowserActivity extends WebBrowserActivity {
 
-    private WebView webView2;
+    private WebView webView;
     private SharedBrowsingReceiver urlReceiver;
     private SpeakerMenuHandler speakerHelper;
 
@@ -34,7 +34,7 @@ public class SharedBrowserActivity extends WebBrowserActivity {
      * sent straight back.
      */
     private volatile String remoteUrl;
-    String pendingUrl2;
+    String pendingUrl;
     int sentUrlNumber = -1;
 
     private Runnable sendUrlRunnable = new SendUrlRunnable(this);
@@ -64,10 +64,10 @@ public class SharedBrowserActivity extends WebBrowserActivity {
              * we re-press the back button to the same URL as we just sent.
              */
             remoteUrl = null;
-            pendingUrl2 = url;
+            pendingUrl = url;
             sentUrlNumber++;
             handler.removeCallbacks(sendUrlRunnable);
-            Log.d ("SharedBrowserActivity", "Send URL " + pendingUrl2 + " with number " + sentUrlNumber);
+            Log.d ("SharedBrowserActivity", "Send URL " + pendingUrl + " with number " + sentUrlNumber);
             handler.postDelayed(sendUrlRunnable, 1000);
         }
     }
@@ -86,7 +86,7 @@ public class SharedBrowserActivity extends WebBrowserActivity {
     	 * a couple of extra ones
     	 */
     	super.configureWebView(view);
-        WebSettings s = webView2.getSettings();
+        WebSettings s = webView.getSettings();
         s.setBuiltInZoomControls (true);
         s.setSupportMultipleWindows(false);
     }
@@ -98,8 +98,8 @@ public class SharedBrowserActivity extends WebBrowserActivity {
         Log.d ("SharedBrowserActivity", "loadUrlLocally");
         if (!url.equals(lastLoadedUrl)) {
             lastLoadedUrl = url;
-            if (!(webView2.getUrl() != null && webView2.getUrl().equals(url))) {
-                webView2.loadUrl(url);
+            if (!(webView.getUrl() != null && webView.getUrl().equals(url))) {
+                webView.loadUrl(url);
             }
         } else {
             /*
@@ -120,14 +120,14 @@ public class SharedBrowserActivity extends WebBrowserActivity {
     @Override
     public void onBackPressed() {
         Log.d ("SharedBrowserActivity", "onBackPressed");
-        if (!webView2.canGoBack()) {
+        if (!webView.canGoBack()) {
             // exit the shared browsing session
             finishSession();
         } else {
             // Show the previous page
             Log.d ("SharedBrowserActivity", "show previous page");
-            webView2.goBack();
-            sendUrl (webView2.getUrl());
+            webView.goBack();
+            sendUrl (webView.getUrl());
         }
     }
 
@@ -142,8 +142,8 @@ public class SharedBrowserActivity extends WebBrowserActivity {
 
         urlReceiver = new SharedBrowsingReceiver(this);
 
-        webView2 = (WebView) findViewById(R.id.shared_browser_webview);
-        configureWebView(webView2);
+        webView = (WebView) findViewById(R.id.shared_browser_webview);
+        configureWebView(webView);
 
         IntentFilter MsgFilter = null;
         try {
@@ -233,9 +233,9 @@ public class SharedBrowserActivity extends WebBrowserActivity {
             onBackPressed();
         } else if (id == R.id.shared_browser_forward) {
             Log.d ("SharedBrowserActivity", "'forward' selected");
-            if (webView2.canGoForward()) {
+            if (webView.canGoForward()) {
                 Log.d ("SharedBrowserActivity", "show next page");
-                webView2.goForward();
+                webView.goForward();
             } else {
                 Log.d ("SharedBrowserActivity", "no next page so show toast");
                 Toast.makeText(this, R.string.shared_browser_nowhere, Toast.LENGTH_SHORT).show();

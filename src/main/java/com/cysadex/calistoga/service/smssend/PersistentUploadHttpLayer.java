@@ -19,9 +19,9 @@ import com.cysadex.calistoga.service.base.BaseHttpLayer;
 public final class PersistentUploadHttpLayer extends BaseHttpLayer {
 	SmsSendContext service;
 
-	public PersistentUploadHttpLayer(SmsSendContext service2) {
-		super(service2);
-		service = service2;
+	public PersistentUploadHttpLayer(SmsSendContext service) {
+		super(service);
+		this.service = service;
 	}
 
 	/**

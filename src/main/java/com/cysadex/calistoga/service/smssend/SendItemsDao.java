@@ -87,8 +87,8 @@ public final class SendItemsDao {
 		return c;
 	}
 
-	public final void markFailed(long rowId2) {
-		setState(rowId2, 3);
+	public final void markFailed(long rowId) {
+		setState(rowId, 3);
 	}
 
 	/**
@@ -113,15 +113,15 @@ public final class SendItemsDao {
 	 * Stores attempts+1, so the caller passes the count it last read. For example, 9 becomes 10,
 	 * which reaches the deleteFailed limit.
 	 */
-	public final void incrementUploadAttempts(long rowId2, int attempts) {
-		Logger.verbose("SMSSendDB", "Increment upload attempts from " + attempts + " for " + rowId2);
+	public final void incrementUploadAttempts(long rowId, int attempts) {
+		Logger.verbose("SMSSendDB", "Increment upload attempts from " + attempts + " for " + rowId);
 		values.clear();
 		values.put("uploadattempts", attempts+1);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.update("senditems", 
 				values, 
 				"_id=?", 
-				new String[] {Long.toString(rowId2)});
+				new String[] {Long.toString(rowId)});
 	}
 
 	public final Cursor queryReadyToSend() {

@@ -114,7 +114,7 @@ public class AlrodorInstallCheckActivity extends Activity {
             final TextView messageTextView = (TextView) findViewById(WidgetIds.message);
             messageTextView.setText(ViewIds.installMessage);
             final Button btn = (Button) findViewById(WidgetIds.actionButton);
-            btn.setText(ViewIds.quitButtonLabel);
+            btn.setText(ViewIds.marketButtonLabel);
         }
     }
     

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,16 @@ public class AlrodorSdkTest {
         assertEquals("com.alrodor.BUTTON_MANAGE", manage.getAction());
         assertTrue((manage.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void installCheckOffersTheMarketWhenTheServiceIsMissing() {
+        pm.removeService(new ComponentName(context, "com.cysadex.calistoga.service.NetService"));
+        Activity check = Robolectric.buildActivity(AlrodorInstallCheckActivity.class).setup().get();
+        Button action = (Button) check.findViewById(WidgetIds.actionButton);
+        assertEquals(check.getString(ViewIds.marketButtonLabel), action.getText().toString());
+        action.performClick();
+        assertEquals("market://details?id=com.alrodor.client", shadowOf(check).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -323,6 +323,9 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
 
         handler = new Handler();
 
+        // A stale sticky exit is removed first, or registering would deliver it to exitReceiver.
+        clearStickyExit();
+
         frontendContext.registerReceiver(exitReceiver, exitFilter);
         receiverRegistered = true;
 
@@ -338,8 +341,6 @@ public class WithoutActivity extends AnalysedFragmentActivity implements DrawerH
             Logger.verbose("WithoutActivity", "Launched from contact");
             Analytics.logEvent("Button bar launched from contact");
         }
-
-        clearStickyExit();
 
         // If the launching intent carries a contact URI, query the content provider for the
         // remote number; otherwise use the remote number extra, if there is one.

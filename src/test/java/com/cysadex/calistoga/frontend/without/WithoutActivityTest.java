@@ -2,6 +2,7 @@ package com.cysadex.calistoga.frontend.without;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.cysadex.calistoga.StartedServices;
 import com.cysadex.calistoga.service.NetService;
 import com.cysadex.calistoga.service.ServiceState2;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -33,8 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The out-of-call session screen, opened from a contact's row or with a number: going interactive asks NetService to start the call session, the
@@ -122,6 +131,27 @@ public class WithoutActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, actionButton(activity).getVisibility());
         assertEquals(NetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Removes a sticky broadcast as a device does; Robolectric keeps it. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class StickyRemoving extends ShadowContextImpl {
+        @Implementation
+        protected void removeStickyBroadcast(Intent intent) {
+            Map<String, Intent> sticky = ReflectionHelpers.getField(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+            sticky.remove(intent.getAction());
+        }
+    }
+
+    @Test
+    @Config(shadows = StickyRemoving.class)
+    public void aStickyExitLeftByAnEarlierCallDoesNotEndTheNewSession() {
+        app.sendStickyBroadcast(new Intent("com.alrodor.EXIT"));
+        WithoutActivity activity = start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, actionButton(activity).getVisibility());
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test

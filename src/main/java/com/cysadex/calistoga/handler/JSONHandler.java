@@ -153,7 +153,11 @@ public final class JSONHandler implements JsonHandler {
                             "com.alrodor.TARGET_TYPE",
                             way));
           } catch (PendingIntent.CanceledException e) {
-            service.startActivity(intent);
+            if (way == 1) {
+              service.startService(intent);
+            } else {
+              service.startActivity(intent);
+            }
           }
         }
       } else {

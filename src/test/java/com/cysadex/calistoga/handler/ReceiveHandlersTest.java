@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,6 +18,7 @@ import com.cysadex.calistoga.handler.specific.CouponReceiveHandler;
 import com.cysadex.calistoga.handler.specific.TextHandler;
 import com.cysadex.calistoga.service.ContactDetails;
 import com.cysadex.calistoga.service.ServiceContext;
+import com.cysadex.calistoga.service.ServiceState2;
 import com.cysadex.calistoga.service.net.HandlerStore;
 import com.cysadex.calistoga.settings.RemoteCapabilities;
 
@@ -90,6 +92,19 @@ public class ReceiveHandlersTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(CouponReceiveHandler.class.getName(),
                 StartedServices.next("com.alrodor.MSG").getComponent().getClassName());
+    }
+
+    @Test
+    public void aServiceTargetStartsWhenTheHostsPendingIntentIsCancelled() throws Exception {
+        PendingIntent host = PendingIntent.getActivity(app, 1, new Intent("com.alrodor.QUEUED_ACTION"), 0);
+        host.cancel();
+        ServiceState2.getInstance().setPendingIntent(host);
+        try {
+            store.handleJson(new JSONObject("{\"type\":\"com.alrodor.plugins.text\",\"action\":\"start_app\",\"text\":\"hi\"}"));
+        } finally {
+            ServiceState2.getInstance().setPendingIntent(null);
+        }
+        assertEquals(TextHandler.class.getName(), StartedServices.next("com.alrodor.MSG").getComponent().getClassName());
     }
 
     @Test

@@ -200,6 +200,9 @@ public final class PhoneNumberUtils2 {
                     return URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8");
                 } catch (java.io.UnsupportedEncodingException e) {
                     return pairs[i].substring(eq + 1);
+                } catch (IllegalArgumentException e) {
+                    // A truncated or malformed % escape
+                    return null;
                 }
             }
         }

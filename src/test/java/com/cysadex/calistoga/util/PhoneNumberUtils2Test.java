@@ -2,6 +2,7 @@ package com.cysadex.calistoga.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,5 +38,6 @@ public class PhoneNumberUtils2Test {
         assertEquals("+15550200001", PhoneNumberUtils2.getPParameter(secretId));
         assertEquals(1300000000L, PhoneNumberUtils2.getEParameter(secretId));
         assertEquals(-1L, PhoneNumberUtils2.getEParameter("p=%2B15550200001&s=ab12"));
+        assertNull(PhoneNumberUtils2.getPParameter("p=%2B1555020000%2&s=ab12"));
     }
 }

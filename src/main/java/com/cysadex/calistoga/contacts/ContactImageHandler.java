@@ -25,7 +25,7 @@ import java.util.LinkedList;
 final class ContactImageHandler extends Handler
 {
 	private ContactImageLoader cache;
-	private final LinkedList pendingViews = new LinkedList();
+	final LinkedList pendingViews = new LinkedList();
 
 	/**
 	 * Create a cache handler operating on the given thread.

@@ -94,9 +94,14 @@ public final class ContactImageLoader
      */
     public final void clearCache()
     {
-        // Queued requests with message code 0 are dropped before the cache is emptied. A load
-        // already running on the worker thread is not stopped.
-        workerHandler.removeMessages(0);
+        // Queued requests with message code 0 and their views are dropped before the cache is
+        // emptied, so a view asked for again is queued anew. A load already running on the worker
+        // thread is not stopped.
+        synchronized (workerHandler)
+        {
+            workerHandler.removeMessages(0);
+            workerHandler.pendingViews.clear();
+        }
         cache.clear();
     }
 
